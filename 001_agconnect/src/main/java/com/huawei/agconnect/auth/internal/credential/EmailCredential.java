@@ -1,0 +1,51 @@
+package com.huawei.agconnect.auth.internal.credential;
+
+import com.huawei.agconnect.auth.internal.server.request.CredentialRequest;
+import com.huawei.agconnect.auth.internal.server.request.LoginRequest;
+
+/**
+ * Email credential, provider 3. The caller's extraData is sent unchanged. The two-argument
+ * constructor sets autoCreateUser to true.
+ */
+public class EmailCredential  extends AutoCreateAuthCredential {
+
+
+
+
+    private String token;
+
+    private String extraData;
+
+
+    public EmailCredential(String token, String extraData) {
+        this(token, extraData, true);
+    }
+
+    public EmailCredential(String token, String extraData, boolean autoCreateUser) {
+        this.token = token;
+        this.extraData = extraData;
+        this.autoCreateUser = autoCreateUser;
+    }
+
+
+    @Override
+    public int getProvider() {
+        return 3;
+    }
+
+    @Override
+    public void applyToCredentialRequest(CredentialRequest credentialReq) {
+        credentialReq.setProvider(3);
+        credentialReq.setToken(token);
+        credentialReq.setExtraData(extraData);
+    }
+
+    @Override
+    public void applyToLoginRequest(LoginRequest loginReq) {
+        loginReq.setProvider(3);
+        loginReq.setToken(token);
+        loginReq.setExtraData(extraData);
+    }
+
+
+}

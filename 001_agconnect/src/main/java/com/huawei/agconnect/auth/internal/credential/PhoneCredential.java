@@ -1,0 +1,48 @@
+package com.huawei.agconnect.auth.internal.credential;
+
+import com.huawei.agconnect.auth.internal.server.request.CredentialRequest;
+import com.huawei.agconnect.auth.internal.server.request.LoginRequest;
+
+/**
+ * Phone credential, provider 6. The caller's extraData is sent unchanged. The two-argument
+ * constructor sets autoCreateUser to true.
+ */
+public class PhoneCredential extends AutoCreateAuthCredential  {
+
+
+    private String token;
+
+    private String extraData;
+
+    public PhoneCredential(String token, String extraData) {
+        this(token, extraData, true);
+    }
+
+    public PhoneCredential(String token, String extraData, boolean autoCreateUser) {
+        this.token = token;
+        this.extraData = extraData;
+        this.autoCreateUser = autoCreateUser;
+    }
+
+    @Override
+    public int getProvider() {
+        return 6;
+    }
+
+
+    @Override
+    public void applyToCredentialRequest(CredentialRequest credentialReq) {
+        credentialReq.setProvider(6);
+        credentialReq.setToken(token);
+        credentialReq.setExtraData(extraData);
+    }
+
+    @Override
+    public void applyToLoginRequest(LoginRequest loginReq) {
+        loginReq.setProvider(6);
+        loginReq.setToken(token);
+        loginReq.setExtraData(extraData);
+    }
+
+
+}

@@ -1,0 +1,44 @@
+package com.huawei.agconnect.auth.internal.credential;
+
+import com.huawei.agconnect.auth.internal.server.request.CredentialRequest;
+import com.huawei.agconnect.auth.internal.server.request.LoginRequest;
+
+/**
+ * Proxy credential, provider 17. The caller's extraData is sent unchanged. The two-argument
+ * constructor sets autoCreateUser to true.
+ */
+public class ProxyCredential extends AutoCreateAuthCredential {
+
+    private String token;
+
+    private String extraData;
+
+    public ProxyCredential(String token, String extraData) {
+        this(token, extraData, true);
+    }
+
+    public ProxyCredential(String token, String extraData, boolean autoCreateUser) {
+        this.token = token;
+        this.extraData = extraData;
+        this.autoCreateUser = autoCreateUser;
+    }
+
+    @Override
+    public int getProvider() {
+        return 17;
+    }
+
+    @Override
+    public void applyToCredentialRequest(CredentialRequest credentialReq) {
+        credentialReq.setProvider(17);
+        credentialReq.setToken(token);
+        credentialReq.setExtraData(extraData);
+    }
+
+    @Override
+    public void applyToLoginRequest(LoginRequest loginReq) {
+        loginReq.setProvider(17);
+        loginReq.setToken(token);
+        loginReq.setExtraData(extraData);
+    }
+}

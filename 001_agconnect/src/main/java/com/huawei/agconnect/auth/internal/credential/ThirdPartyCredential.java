@@ -1,0 +1,43 @@
+package com.huawei.agconnect.auth.internal.credential;
+
+import com.huawei.agconnect.auth.internal.server.request.CredentialRequest;
+import com.huawei.agconnect.auth.internal.server.request.LoginRequest;
+
+/**
+ * Third-party token credential, provider 8. It sends the token only, with no extra data. The
+ * one-argument constructor sets autoCreateUser to true.
+ */
+public class ThirdPartyCredential extends AutoCreateAuthCredential {
+
+
+    private String token;
+
+    public ThirdPartyCredential(String token) {
+        this(token, true);
+    }
+
+    public ThirdPartyCredential(String token, boolean autoCreateUser) {
+        this.token = token;
+        this.autoCreateUser = autoCreateUser;
+    }
+
+    @Override
+    public int getProvider() {
+        return 8;
+    }
+
+    @Override
+    public void applyToCredentialRequest(CredentialRequest credentialReq) {
+        credentialReq.setProvider(8);
+        credentialReq.setToken(token);
+    }
+
+
+    @Override
+    public void applyToLoginRequest(LoginRequest loginReq) {
+        loginReq.setProvider(8);
+        loginReq.setToken(token);
+    }
+
+
+}

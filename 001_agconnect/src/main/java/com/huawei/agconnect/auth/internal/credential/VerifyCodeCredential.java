@@ -1,0 +1,74 @@
+package com.huawei.agconnect.auth.internal.credential;
+
+import android.util.Log;
+
+import com.huawei.agconnect.auth.internal.server.request.CredentialRequest;
+import com.huawei.agconnect.auth.internal.server.request.LoginRequest;
+import com.huawei.agconnect.auth.internal.util.AuthUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Verification-code login, provider 11. The token is derived from account and secret rather than
+ * stored.
+ */
+public class VerifyCodeCredential extends BaseCredential {
+    private static final String TAG = VerifyCodeCredential.class.getSimpleName();
+
+    private String account;
+
+    private String secret;
+
+    public VerifyCodeCredential(String account, String secret, String password, String verifyCode) {
+        this.account = account;
+        this.secret = secret;
+        this.password = password;
+        this.verifyCode = verifyCode;
+    }
+
+    @Override
+    public int getProvider() {
+        return 11;
+    }
+
+    @Override
+    public void applyToCredentialRequest(CredentialRequest credentialReq) {
+        credentialReq.setProvider(11);
+        credentialReq.setToken(getToken());
+        credentialReq.setExtraData(buildExtraData());
+    }
+
+    @Override
+    public void applyToLoginRequest(LoginRequest accountLoginReq) {
+        accountLoginReq.setProvider(11);
+        accountLoginReq.setToken(getToken());
+        accountLoginReq.setExtraData(buildExtraData());
+    }
+
+
+    /**
+     * Same JSON shape as PasswordCredential: password and verifyCode, with null values dropped by
+     * JSONObject.put. Logs on JSONException and returns the partial object.
+     */
+    private String buildExtraData() {
+        JSONObject extraJson = new JSONObject();
+        try {
+            extraJson.put("password", password);
+            extraJson.put("verifyCode", verifyCode);
+        } catch (JSONException e) {
+            Log.e(TAG, "JSONException when generateExtraData.");
+        }
+
+        return extraJson.toString();
+    }
+
+    /**
+     * Computed on every call with account as the first argument and secret as the second, the same
+     * order as VerifyCodeClient's country code and phone number.
+     */
+    public String getToken() {
+        return AuthUtils.formatPhoneAccount(account, secret);
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.huawei.agconnect.auth.internal.gateway.request;
+
+import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.common.api.BaseRequest;
+import com.huawei.agconnect.https.annotation.Header;
+import com.huawei.agconnect.https.annotation.Query;
+
+public abstract class AuthBaseRequest extends BaseRequest {
+    static final String SERVER_URL = "http://localhost/agc/apigw/oauth2/third/v1";
+
+    @Query("productId")
+    private String productId;
+    @Header("app_id")
+    private String appId;
+    private String cpId;
+
+    /**
+     * Network request basic data
+     */
+    public AuthBaseRequest() {
+        // Both constructors set the same service name and version, so keep them in step.
+        setSdkServiceName("agconnect-auth");
+        setSdkVersion("1.6.3.300");
+    }
+
+    public AuthBaseRequest(AGConnectInstance instance) {
+        super(instance);
+        setSdkServiceName("agconnect-auth");
+        setSdkVersion("1.6.3.300");
+    }
+
+    @Override
+    public void initBase(AGConnectInstance instance) {
+        // Runs the base setup first, then copies its header values into the annotated fields
+        // below.
+        super.initBase(instance);
+        appId = getHeaderAppId();
+        productId = getHeaderProductId();
+        // cpId carries no request annotation and is only exposed through its getter.
+        cpId = instance.getOptions().getString("/client/cp_id");
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getCpId() {
+        return cpId;
+    }
+}

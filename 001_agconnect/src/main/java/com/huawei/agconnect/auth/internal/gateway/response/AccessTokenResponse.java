@@ -1,0 +1,43 @@
+package com.huawei.agconnect.auth.internal.gateway.response;
+
+import com.huawei.agconnect.auth.internal.gateway.model.TokenInfo;
+import com.huawei.agconnect.https.annotation.Result;
+
+/**
+ * Token result. Each field is bound from the result key of the same name.
+ */
+public class AccessTokenResponse extends BaseAuthResponse {
+
+    @Result("productId")
+    private String productId;
+
+    @Result("accessToken")
+    private TokenInfo accessToken;
+
+    @Result("uid")
+    private String uid;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public TokenInfo getAccessToken() {
+        return accessToken;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setAccessToken(TokenInfo accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,43 @@
+package com.huawei.agconnect.auth.internal.gateway.response;
+
+import com.huawei.agconnect.auth.internal.gateway.model.TokenInfo;
+import com.huawei.agconnect.auth.internal.gateway.model.UserInfo;
+import com.huawei.agconnect.https.annotation.Result;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Read-only sign-in result. There are no setters, so the fields change only through result
+ * binding.
+ */
+public class CredentialSignInResponse extends BaseAuthResponse {
+
+    @Result("accessToken")
+    private TokenInfo accessToken;
+
+    @Result("refreshToken")
+    private TokenInfo refreshToken;
+
+    @Result("userInfo")
+    private UserInfo userInfo;
+
+    @Result("providers")
+    private List<Map<String, String>> providers;
+
+    public TokenInfo getAccessToken() {
+        return accessToken;
+    }
+
+    public TokenInfo getRefreshToken() {
+        return refreshToken;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public List<Map<String, String>> getProviders() {
+        return providers;
+    }
+}

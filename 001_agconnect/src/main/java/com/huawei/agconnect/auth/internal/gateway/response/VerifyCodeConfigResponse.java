@@ -1,0 +1,31 @@
+package com.huawei.agconnect.auth.internal.gateway.response;
+
+import com.huawei.agconnect.https.annotation.Result;
+
+/**
+ * Both values arrive as strings, so callers must parse them before using them as numbers.
+ */
+public class VerifyCodeConfigResponse extends BaseAuthResponse {
+
+    @Result("shortestInterval")
+    private String shortestInterval;
+
+    @Result("validityPeriod")
+    private String validityPeriod;
+
+    public String getShortestInterval() {
+        return shortestInterval;
+    }
+
+    public void setShortestInterval(String shortestInterval) {
+        this.shortestInterval = shortestInterval;
+    }
+
+    public String getValidityPeriod() {
+        return validityPeriod;
+    }
+
+    public void setValidityPeriod(String validityPeriod) {
+        this.validityPeriod = validityPeriod;
+    }
+}

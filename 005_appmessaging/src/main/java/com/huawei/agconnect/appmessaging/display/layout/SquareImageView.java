@@ -1,0 +1,26 @@
+package com.huawei.agconnect.appmessaging.display.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SquareImageView extends ImageView {
+    public SquareImageView(Context context) {
+        super(context);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Passing the width spec as the height spec makes the height follow the width, so the view
+        // always measures square.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+}

@@ -1,0 +1,54 @@
+package com.huawei.agconnect.appmessaging.display.state;
+
+import com.huawei.agconnect.appmessaging.display.DismissHandler;
+
+/**
+ * Mark whether the action has been closed or canceled
+ */
+public class DismissState implements DismissHandler {
+    private boolean dismissed = false;
+
+    private boolean suppressed = false;
+
+    public DismissState() {
+    }
+
+    @Override
+    public void onDismissed() {
+        resetFlags();
+    }
+
+    @Override
+    public void onCancelled() {
+        resetFlags();
+    }
+
+    @Override
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    @Override
+    public void markDismissed() {
+        dismissed = true;
+    }
+
+    @Override
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    @Override
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    /**
+     * Dismiss and cancel both end the current display, so both clear the two flags and the next
+     * message starts with neither flag set.
+     */
+    private void resetFlags() {
+        dismissed = false;
+        suppressed = false;
+    }
+}

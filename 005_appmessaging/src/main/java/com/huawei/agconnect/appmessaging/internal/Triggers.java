@@ -1,0 +1,29 @@
+package com.huawei.agconnect.appmessaging.internal;
+
+/**
+ * 触发器
+ */
+public interface Triggers {
+
+    /**
+     * HaEventHandler dispatches HA with the analytics event name as the trigger.
+     */
+    enum TriggerType {
+        /**
+         * 前景触发器
+         */
+        APP_ON_FOREGROUND,
+        /**
+         * 启动应用触发器
+         */
+        APP_LAUNCH,
+        /**
+         * 程序触发器
+         */
+        PROGRAM,
+        /**
+         * HA触发器
+         */
+        HA
+    }
+}
