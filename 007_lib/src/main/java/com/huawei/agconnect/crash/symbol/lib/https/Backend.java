@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.huawei.agconnect.crash.symbol.lib.log.AGCLogger;
-import com.huawei.agconnect.crash.symbol.lib.utils.a;
+import com.huawei.agconnect.crash.symbol.lib.utils.ByteAccumulator;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -87,12 +87,12 @@ public class Backend {
             }
 
             byte[] buf = new byte[1024];
-            a stringBuilder = new a();
+            ByteAccumulator stringBuilder = new ByteAccumulator();
             int len;
             while ((len = in.read(buf)) != -1) {
-                stringBuilder.a(buf, len);
+                stringBuilder.append(buf, len);
             }
-            String response = stringBuilder.a();
+            String response = stringBuilder.toUtf8String();
             if (code == HttpURLConnection.HTTP_OK) {
                 return new Gson().fromJson(response, classOfT);
             } else {
@@ -125,7 +125,7 @@ public class Backend {
 
     private static <T> T postFileByHttpUrlConnection(final FileRequest request, final Class<T> classOfT,
         int urlIndex) {
-        a stringBuilder = new a();
+        ByteAccumulator stringBuilder = new ByteAccumulator();
         final String url = request.getUrls().get(urlIndex);
         DataOutputStream outputStream = null;
         FileInputStream fileInputStream = null;
@@ -206,9 +206,9 @@ public class Backend {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
-                stringBuilder.a(buf, len);
+                stringBuilder.append(buf, len);
             }
-            String response = stringBuilder.a();
+            String response = stringBuilder.toUtf8String();
             if (code == HttpURLConnection.HTTP_OK) {
                 return new Gson().fromJson(response, classOfT);
             } else if (code == 413) {

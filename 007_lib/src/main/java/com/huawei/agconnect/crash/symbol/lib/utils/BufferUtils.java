@@ -1,7 +1,5 @@
 package com.huawei.agconnect.crash.symbol.lib.utils;
 
-import com.huawei.agconnect.crash.symbol.lib.a.f;
-
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -72,9 +70,9 @@ public final class BufferUtils {
     private static int readIntByRemaining(ByteBuffer buffer) {
         switch (buffer.remaining()) {
             case 1:
-                return f.a(buffer);
+                return ByteBufferNumbers.readUnsignedByte(buffer);
             case 2:
-                return f.b(buffer);
+                return ByteBufferNumbers.readUnsignedShort(buffer);
             case 3:
                 byte[] tmpBuf = new byte[]{buffer.get(),buffer.get(), buffer.get()};
                 // check endianness for result byte array
@@ -90,7 +88,7 @@ public final class BufferUtils {
                 }
                 return n;
             case 4:
-                return (int)f.d(buffer);
+                return (int)ByteBufferNumbers.readUnsignedInt(buffer);
             default:
                 throw new IllegalArgumentException();
         }

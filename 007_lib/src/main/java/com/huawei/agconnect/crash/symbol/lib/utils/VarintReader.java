@@ -39,9 +39,12 @@ public final class VarintReader {
             next = (b & 0x80) != 0;
             bits += 1;
         } while (next);
-        int shift = 32 - 7 * bits;
-        // Sign-extends from the top bit of the last group, e.g. the single byte 0x7F gives -1.
-        n = (n << shift) >> shift;
+        // Sign-extends from the top bit of the last group, e.g. the single byte 0x7F gives -1. A
+        // five-byte value already fills all 32 bits and is left as it is.
+        if (7 * bits < 32) {
+            int shift = 32 - 7 * bits;
+            n = (n << shift) >> shift;
+        }
         return n;
     }
 }
