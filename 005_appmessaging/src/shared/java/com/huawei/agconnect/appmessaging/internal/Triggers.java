@@ -26,4 +26,12 @@ public interface Triggers {
          */
         HA
     }
+
+    /**
+     * Fetches and shows the message that the event triggers
+     *
+     * @param triggerType the kind of trigger
+     * @param triggerEventName the event name
+     */
+    void triggerEvent(TriggerType triggerType, String triggerEventName);
 }
