@@ -27,13 +27,13 @@ public class AppMessagingServiceRegistrar implements ServiceRegistrar {
         // returning -1.
         ResourceUtils.init(context);
         EventTriggerManager.getInstance().start(context);
-        // Once AGC initialisation finishes, cached messages, their stored state and the HaClient
-        // bridge are dropped, so nothing held before that point carries over.
+        // Once AGC initialisation finishes, cached messages and their stored state are keyed to the
+        // instance identifier and reloaded, and the HaClient bridge is renewed.
         AGCInitFinishManager.getInstance().addAGCInitFinishCallback(new AGCInitFinishManager.AGCInitFinishCallback() {
             @Override
             public void onFinish() {
-                MessageCache.getInstance().clear();
-                MessageStateStore.getInstance().clear();
+                MessageCache.getInstance().refreshResponseKey();
+                MessageStateStore.getInstance().refreshCacheKey();
                 HaClient.getInstance().resetBridge();
             }
         });

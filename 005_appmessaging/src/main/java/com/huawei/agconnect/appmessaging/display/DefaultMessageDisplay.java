@@ -155,7 +155,7 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
 
         // The window is added only after the image loads. On failure the message is reported as an
         // error and dropped.
-        ImageLoader.loadImage(message.getMessageType(), template.getPictureUrl2(), template.getImageView(), activity.getClass(), new CallBack() {
+        ImageLoader.loadImage(message.getMessageType(), template.getPictureUrl(), template.getImageView(), activity.getClass(), new CallBack() {
             @Override
             public void onSuccess() {
                 Logger.i(AGCTAG, "download image success, start to add message window");

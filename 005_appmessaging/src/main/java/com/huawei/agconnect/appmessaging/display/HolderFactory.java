@@ -52,7 +52,7 @@ public class HolderFactory {
                     : (int) (dm.widthPixels * bannerLandScapeWidth)) :
                     (isPad ? (int) (dm.widthPixels * bannerPortraitPadWidth)
                         : (int) (dm.widthPixels * bannerPortraitWidth)),
-                WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP, isPad);
+                WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP, isLandscape, isPad);
     }
 
     private static MessageHolder createPicture(boolean isLandscape, boolean isPad, DisplayMetrics dm) {
@@ -81,7 +81,7 @@ public class HolderFactory {
                 + messageNewDepth * dm.density) : (int) (dm.widthPixels
                  * picturePortraitWidth + messageNewDepth * dm.density)),
                 (MessageLocation.getInstance().getLocation() == Location.CENTER) ? Gravity.CENTER : Gravity.BOTTOM,
-                isPad);
+                isLandscape, isPad);
     }
 
     private static MessageHolder createCard(boolean isLandscape, boolean isPad, DisplayMetrics dm) {
@@ -110,6 +110,6 @@ public class HolderFactory {
                                           : WindowManager.LayoutParams.WRAP_CONTENT) :
                 (isPad ? (int) (width * cardPortraitPadHeight)
                     : WindowManager.LayoutParams.WRAP_CONTENT),
-                (MessageLocation.getInstance().getLocation() == Location.CENTER) ? Gravity.CENTER : Gravity.BOTTOM, isPad);
+                (MessageLocation.getInstance().getLocation() == Location.CENTER) ? Gravity.CENTER : Gravity.BOTTOM, isLandscape, isPad);
     }
 }

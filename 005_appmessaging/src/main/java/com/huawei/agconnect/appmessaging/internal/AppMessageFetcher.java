@@ -117,7 +117,7 @@ public class AppMessageFetcher {
      */
     private boolean shouldFetchFromServer(AppMessagingResponse response) {
         if (!TimeUtil.isToday(ResponseCache.getInstance()
-                .getLastUpdateTime())) {
+                .getLastFetchDay())) {
             Logger.i("AGC_FetchMessageServer", "is not same day");
             return true;
         }
@@ -130,10 +130,10 @@ public class AppMessageFetcher {
             return true;
         }
         if (FetchOverride.getInstance()
-                .isForced()) {
+                .isTestDevice()) {
             Logger.i("AGC_FetchMessageServer", "force fetch server by sdk");
             FetchOverride.getInstance()
-                    .clearForced();
+                    .updateTestDevice();
             return true;
         }
         if (response.isExpire()) {
@@ -157,19 +157,19 @@ public class AppMessageFetcher {
         AppMessagingBackend.sendMessageRequest(tag,
                 testFlag,
                 MessageStateStore.getInstance()
-                        .getRequestState())
+                        .getReadedList())
                 .addOnCompleteListener(TaskExecutors.immediate(), task -> handleServerResult(task, source));
         return source.getTask();
     }
 
     /**
-     * Any successful result invalidates ResponseCache. A failure invalidates it too, unless it is
-     * an AGCNetworkException with code 0.
+     * Any successful result records today as the fetch day in ResponseCache. A failure records it
+     * too, unless it is an AGCNetworkException with code 0.
      */
     private void handleServerResult(Task<AppMessagingResponse> task, TaskCompletionSource<AppMessagingResponse> source) {
         if (task.isSuccessful() && task.getResult() != null) {
             ResponseCache.getInstance()
-                    .invalidate();
+                    .updateLastFetchDay();
             AppMessagingResponse responseData = task.getResult();
             logResponse(responseData);
             // A success with no ret block resolves to null, so fetchMessage yields no message.
@@ -192,7 +192,7 @@ public class AppMessageFetcher {
             Exception exception = task.getException();
             if (!(exception instanceof AGCNetworkException && 0 == ((AGCNetworkException) exception).getCode())) {
                 ResponseCache.getInstance()
-                        .invalidate();
+                        .updateLastFetchDay();
             }
             // Code 2 falls back to whatever is cached, which may be null, instead of failing.
             if (exception instanceof AGCAppMessagingException && 2 == ((AGCAppMessagingException) exception).getCode()) {
@@ -213,13 +213,13 @@ public class AppMessageFetcher {
     private void saveResponse(final AppMessagingResponse response) {
         if (isSuccessCode(response.getRet()
                 .getCode())) {
-            List<String> ids = response.getDeletedIds();
+            List<Long> ids = response.getDeletedIds();
             if (ids != null && ids.size() > 0) {
                 MessageStateStore.getInstance()
-                        .removeMessages(ids);
+                        .removeAllReaded(ids);
             }
             MessageCache.getInstance()
-                    .save(response);
+                    .updateResponse(response);
         }
     }
 

@@ -66,7 +66,7 @@ public class AppMessagingImpl extends AGConnectAppMessaging implements MessageRe
         public void onMessageDisplay(@NonNull AppMessage appMessage) {
             // The display time is recorded for every message, test ones included, before the app
             // listener runs.
-            MessageStateStore.getInstance().recordDisplayTime(appMessage.getId(), TimeUtil.currentTimeMillis());
+            MessageStateStore.getInstance().markReaded(appMessage.getId(), TimeUtil.currentTimeMillis());
             if (displayListener != null) {
                 displayListener.onMessageDisplay(appMessage);
             }
@@ -200,7 +200,7 @@ public class AppMessagingImpl extends AGConnectAppMessaging implements MessageRe
 
     @Override
     public void setForceFetch() {
-        FetchOverride.getInstance().enableForceFetch();
+        FetchOverride.getInstance().refreshTestDevice();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class HaEventHandler {
         }
         Logger.i("HAEventCallbackImpl", event);
         EventTriggerManager.getInstance()
-                .dispatchTrigger(Triggers.TriggerType.HA, event);
+                .triggerEvent(Triggers.TriggerType.HA, event);
     }
 
 }

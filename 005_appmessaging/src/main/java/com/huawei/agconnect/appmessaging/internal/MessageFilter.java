@@ -93,7 +93,7 @@ public class MessageFilter {
     }
 
     private static boolean isImageDownloaded(AppMessagingResponse.Message message) {
-        List<String> displayedIds = DisplayedMessages.getInstance().getDisplayedIds();
+        List<Long> displayedIds = DisplayedMessages.getInstance().getDisplayedIds();
         if (displayedIds != null && displayedIds.contains(message.getId())) {
             return true;
         }
@@ -108,24 +108,24 @@ public class MessageFilter {
     private static boolean passesFrequency(AppMessagingResponse.Message message) {
         long messageId = message.getId();
         MessageStateStore messageStateStore = MessageStateStore.getInstance();
-        if (!messageStateStore.contains(messageId)) {
+        if (!messageStateStore.isReaded(messageId)) {
             return true;
         }
         switch (message.getFrequencyType()) {
             case 2:
-                return TimeUtil.currentTimeMillis() - messageStateStore.getLastShownTime(messageId) > (message.getFrequencyValue() * 86400000L);
+                return TimeUtil.currentTimeMillis() - messageStateStore.getReadedTime(messageId) > (message.getFrequencyValue() * 86400000L);
             case 3:
-                long lastShowTime = messageStateStore.getLastShownTime(messageId);
+                long lastShowTime = messageStateStore.getReadedTime(messageId);
                 // A last-shown time of 0 counts as never shown.
                 if (lastShowTime == 0) {
                     return true;
                 } else {
                     if (TimeUtil.isToday(lastShowTime)) {
-                        return (messageStateStore.getShownCount(messageId) < message.getFrequencyValue());
+                        return (messageStateStore.getReadedCount(messageId) < message.getFrequencyValue());
                     } else {
                         // The count resets when the last showing was on an earlier day, so the cap
                         // applies per calendar day.
-                        messageStateStore.resetShownCount(messageId);
+                        messageStateStore.removeReaded(messageId);
                         return true;
                     }
                 }

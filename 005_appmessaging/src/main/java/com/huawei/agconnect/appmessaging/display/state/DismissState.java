@@ -14,7 +14,7 @@ public class DismissState implements DismissHandler {
     }
 
     @Override
-    public void onDismissed() {
+    public void reset() {
         resetFlags();
     }
 

@@ -195,7 +195,7 @@ public abstract class BaseTemplate {
         }
         // The holder is built from the screen size and orientation before the template, because
         // inflateView reads it, e.g. holder.isLandscape().
-        MessageHolder holder = HolderFactory.createHolder(activity, messageType, isLargeScreen, isLandscape);
+        MessageHolder holder = HolderFactory.create(activity, messageType, isLandscape, isLargeScreen);
         switch (message.getMessageType()) {
             case CARD:
                 template = new CardTemplate(message, holder, inflater);
