@@ -157,6 +157,7 @@ public class Instrument {
                 logger.debug(MessageFormat.format(
                         "[Instrument] class {0} has already been instrumented, skipping it.",
                         context.getFriendlyClassName()));
+                return new ClassData(originalBytecode, false);
             } else {
                 ClassVisitor adapter = classWriter;
                 // SDK classes get only the SDK visitor and bypass the exclusion check, although

@@ -86,11 +86,13 @@ public abstract class ActivityClassAdapter extends ClassVisitor {
             return mv;
         }
 
+        Method oldMethod = new Method(name, desc);
         if (context.isSkippedMethod(name, desc)) {
+            // a skipped method is still declared, so no override is generated for it
+            methodVisitors.remove(oldMethod);
             return mv;
         }
 
-        Method oldMethod = new Method(name, desc);
         // Removing the entry marks the method as declared by the class. Entries still present at
         // visitEnd get generated overrides, so one adapter instance must visit only one class.
         if (methodVisitors.containsKey(oldMethod)) {
@@ -129,17 +131,9 @@ public abstract class ActivityClassAdapter extends ClassVisitor {
             mv = entry.getValue().createMethodVisitor(access, entry.getKey(), mv, true);
 
             mv.visitCode();
-            // The super call's result is still on the stack and is returned as is. Any type other
-            // than void or boolean gets LRETURN, so mapped methods must return void, boolean or
-            // long.
-            Type methodReturn = entry.getKey().getReturnType();
-            if (methodReturn == Type.VOID_TYPE) {
-                mv.visitInsn(Opcodes.RETURN);
-            } else if (methodReturn == Type.BOOLEAN_TYPE) {
-                mv.visitInsn(Opcodes.IRETURN);
-            } else {
-                mv.visitInsn(Opcodes.LRETURN);
-            }
+            // The super call's result is still on the stack and is returned as is, with the return
+            // instruction of its type.
+            mv.visitInsn(entry.getKey().getReturnType().getOpcode(Opcodes.IRETURN));
 
             // Zero placeholders; the class writer further down the chain must compute the real
             // stack and local sizes.
