@@ -1,0 +1,8 @@
+package com.huawei.agconnect.core.service.auth;
+
+/**
+ * Told when the signed-in user's token changes.
+ */
+public interface OnTokenListener {
+    void onChanged(TokenSnapshot snapshot);
+}
