@@ -69,29 +69,33 @@ public final class BackendService {
             classes.add(0, type);
         }
         String url = null;
-        HttpUrl.Builder query = null;
-        Request.Builder builder = new Request.Builder();
         for (Class<?> type : classes) {
             for (Field field : type.getDeclaredFields()) {
-                field.setAccessible(true);
-                if (Modifier.isStatic(field.getModifiers())) {
-                    if (field.isAnnotationPresent(Url.class)) {
-                        url = gatewayUrl((String) field.get(null), instance);
-                        query = HttpUrl.get(url).newBuilder();
-                    }
-                    continue;
-                }
-                Object value = field.get(request);
-                if (value != null && field.isAnnotationPresent(Header.class)) {
-                    builder.header(field.getAnnotation(Header.class).value(), String.valueOf(value));
-                }
-                if (value != null && field.isAnnotationPresent(Query.class) && query != null) {
-                    query.addQueryParameter(field.getAnnotation(Query.class).value(), String.valueOf(value));
+                if (Modifier.isStatic(field.getModifiers()) && field.isAnnotationPresent(Url.class)) {
+                    field.setAccessible(true);
+                    url = gatewayUrl((String) field.get(null), instance);
                 }
             }
         }
         if (url == null) {
             throw new IllegalArgumentException(request.getClass().getName() + " has no @Url field");
+        }
+        HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+        Request.Builder builder = new Request.Builder();
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(request);
+                if (value != null && field.isAnnotationPresent(Header.class)) {
+                    builder.header(field.getAnnotation(Header.class).value(), String.valueOf(value));
+                }
+                if (value != null && field.isAnnotationPresent(Query.class)) {
+                    query.addQueryParameter(field.getAnnotation(Query.class).value(), String.valueOf(value));
+                }
+            }
         }
         if (options.clientToken) {
             CredentialsProvider credentials = instance.getService(CredentialsProvider.class);
