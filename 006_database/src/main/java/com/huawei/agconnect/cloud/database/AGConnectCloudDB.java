@@ -401,7 +401,7 @@ public class AGConnectCloudDB {
                 throw new IllegalArgumentException("The class of table to be created is null.");
             }
             // create ObjectType
-            CloudDBZoneObjectSchema objectSchema = CloudDBZoneObjectSchema.build(objectTypeClass);
+            CloudDBZoneObjectSchema objectSchema = CloudDBZoneObjectSchema.build(objectTypeClass.asSubclass(CloudDBZoneObject.class));
             objectSchemaArray[i] = objectSchema.getSchemaPtr();
         }
         // creat the object Types

@@ -140,17 +140,17 @@ public abstract class CloudDBZoneObject {
      */
     private void addDefaultFieldNames(int onceFieldSize, String[] fieldNameList) {
         // Column layout: index 0 is the leading system field, 1..n are entity fields, and n+1..n+9
-        // are system fields. Writing n+9 requires SYSTEM_FIELD_COUNT to be at least 10. With n =
+        // are system fields. Writing n+9 requires RESERVED_FIELD_LIMIT to be at least 10. With n =
         // 3, the version goes to index 4 and the other system names go to 5..12.
-        fieldNameList[onceFieldSize + 1] = CloudDBZoneObjectSchema.SystemFields.VERSION_FIELD_NAME;
-        fieldNameList[onceFieldSize + 2] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_2;
-        fieldNameList[onceFieldSize + 3] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_3;
-        fieldNameList[onceFieldSize + 4] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_4;
-        fieldNameList[onceFieldSize + 5] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_5;
-        fieldNameList[onceFieldSize + 6] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_6;
-        fieldNameList[onceFieldSize + 7] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_7;
-        fieldNameList[onceFieldSize + 8] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_8;
-        fieldNameList[onceFieldSize + 9] = CloudDBZoneObjectSchema.SystemFields.DEFAULT_FIELD_NAME_9;
+        fieldNameList[onceFieldSize + 1] = CloudDBZoneObjectSchema.SystemFields.VERSION;
+        fieldNameList[onceFieldSize + 2] = CloudDBZoneObjectSchema.SystemFields.CHANGED_FIELDS_BITMAP;
+        fieldNameList[onceFieldSize + 3] = CloudDBZoneObjectSchema.SystemFields.SYNC_STATUS;
+        fieldNameList[onceFieldSize + 4] = CloudDBZoneObjectSchema.SystemFields.DELETED;
+        fieldNameList[onceFieldSize + 5] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TYPE;
+        fieldNameList[onceFieldSize + 6] = CloudDBZoneObjectSchema.SystemFields.ACCESS_TIME;
+        fieldNameList[onceFieldSize + 7] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TIME;
+        fieldNameList[onceFieldSize + 8] = CloudDBZoneObjectSchema.SystemFields.CREATOR;
+        fieldNameList[onceFieldSize + 9] = CloudDBZoneObjectSchema.SystemFields.LAST_MODIFIER;
     }
 
     /**
@@ -451,10 +451,10 @@ public abstract class CloudDBZoneObject {
         // ones. Inherited fields are not read. Column indexes follow the order reflection returns.
         Field[] fields = mAGConnectCloudDBObject.getClass().getDeclaredFields();
         int onceFieldSize = fields.length;
-        int totalSize = onceFieldSize + CloudDBZoneObjectSchema.SystemFields.SYSTEM_FIELD_COUNT;
+        int totalSize = onceFieldSize + CloudDBZoneObjectSchema.SystemFields.RESERVED_FIELD_LIMIT;
         ObjectData objectData = new ObjectData(totalSize);
         String[] fieldNameList = new String[totalSize];
-        fieldNameList[0] = CloudDBZoneObjectSchema.SystemFields.LEADING_FIELD_NAME;
+        fieldNameList[0] = CloudDBZoneObjectSchema.SystemFields.ROW_ID;
         // The size is reset so repeated calls on the same object do not accumulate.
         mObjectSize = 0;
         // Entity fields start at column 1 because column 0 holds the leading system field.

@@ -104,11 +104,11 @@ class CloudDBZoneObjectSchema {
             fieldInfo.setFieldType(CloudDBHelper.toFieldType(field.getGenericType().toString()).getValue());
             fieldInfo.setPrimaryKey(ModelAnnotationUtil.isPrimaryKey(objectTypeClass, field));
             fieldInfo.setNotNull(ModelAnnotationUtil.isNotNull(objectTypeClass, field));
-            List<String> indexes = ModelAnnotationUtil.getIndexNames(objectTypeClass, field);
+            List<String> indexes = ModelAnnotationUtil.getIndexNamesForField(objectTypeClass, field);
             buildFieldIndexName(indexes, fieldInfo);
             DataValue defaultValue = ModelAnnotationUtil.getDefaultValue(field);
             fieldInfo.setDefaultValue(defaultValue);
-            boolean isEncrypted = ModelAnnotationUtil.isEncrypted(field);
+            boolean isEncrypted = ModelAnnotationUtil.isEntireEncrypted(field);
             fieldInfo.setEncrypted(isEncrypted);
             schema.addFieldInfo(fieldInfo);
         }
@@ -151,7 +151,7 @@ class CloudDBZoneObjectSchema {
      * INDEX_NAME_CHECKER; a null name is accepted.
      */
     private static void verifyIndex(Class<? extends CloudDBZoneObject> objectTypeClass) {
-        Map<String, List<String>> compositeIndexes = ModelAnnotationUtil.getCompositeIndexes(objectTypeClass);
+        Map<String, List<String>> compositeIndexes = ModelAnnotationUtil.getIndexes(objectTypeClass);
         if (compositeIndexes.size() > MAX_COMPOSITE_INDEX_CONUT) {
             throw new IllegalArgumentException("The count of index exceeds the limit.");
         }
@@ -399,7 +399,7 @@ class CloudDBZoneObjectSchema {
      * NAME_CHECKER refuses. This is checked before verifyField, so a bad name fails first.
      */
     private static boolean isFieldNameValid(String name) {
-        if (CloudDBHelper.isEmpty(name)) {
+        if (CloudDBHelper.isNullOrEmpty(name)) {
             Log.w(TAG, "isFieldNameValid: field name " + name + " is invalid.");
             return false;
         }
@@ -417,7 +417,7 @@ class CloudDBZoneObjectSchema {
     }
 
     private static boolean isObjectTypeNameValid(String name) {
-        if (CloudDBHelper.isEmpty(name)) {
+        if (CloudDBHelper.isNullOrEmpty(name)) {
             Log.w(TAG, "isObjectTypeNameValid: object type name:" + name + " is invalid.");
             return false;
         }
@@ -552,7 +552,7 @@ class CloudDBZoneObjectSchema {
          * Null or empty names are ignored, so the index state is left unchanged.
          */
         void setIndex(String index) {
-            if (CloudDBHelper.isEmpty(index)) {
+            if (CloudDBHelper.isNullOrEmpty(index)) {
                 return;
             }
             nativeSetIndexName(nativeHandle, index);

@@ -75,6 +75,12 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     private String paginateOrderByType = null;
 
+    /**
+     * Set once the pagination condition has been merged into the query, so that running the query
+     * again does not merge it twice.
+     */
+    private boolean isPaginationGenerated = false;
+
     private CloudDBZoneQuery() {
     }
 
@@ -250,6 +256,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 sb.append("? )");
             }
         }
+        if (length == 0) {
+            sb.append(")");
+        }
 
         mFetchRequest.setSqlRequest(sb);
         return this;
@@ -270,6 +279,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             } else {
                 sb.append("? )");
             }
+        }
+        if (length == 0) {
+            sb.append(")");
         }
 
         mFetchRequest.setSqlRequest(sb);
@@ -375,6 +387,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // local arguments go in last, after every predicate argument, which matches the tuple
         // clause being appended at the end of the SQL request.
         verifyPaginationQuery();
+        if (isPaginationGenerated) {
+            return;
+        }
+        isPaginationGenerated = true;
         supplementsOrderByFields();
 
         // build jsonValue according to primary keys and orderBy keys.
@@ -437,14 +453,13 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // The #ope suffix on encrypted field names is cut at '#' before comparing. With
         // pagination, EqualTo may not target a primary key, an orderBy field or a Text field.
         String fieldName = jsonObject.getString("fieldName").split("#")[0];
-        String orderBy = mFetchRequest.getOrder().toString();
         if (primaryKeys.contains(fieldName)) {
             throw new IllegalArgumentException("The query condition EqualTo field of pagination does not support primary key.");
         }
 
-        // At this point the order clause holds only the caller's orderBys, since primary keys are
+        // At this point allOrderBys holds only the caller's orderBys, since primary keys are
         // appended later.
-        if (orderBy.contains(fieldName)) {
+        if (allOrderBys.contains(fieldName)) {
             throw new IllegalArgumentException("The query condition of pagination EqualTo field can not be the same with OrderBy field.");
         }
 
@@ -506,6 +521,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         for (int i = 0; i < queryConditions.length(); i++) {
             JSONObject jsonObject = queryConditions.getJSONObject(i);
             String conditionType = jsonObject.getString("conditionType");
+            if (QueryKeywordMatcher.paginateKeywords.matches(conditionType)) {
+                // The pagination condition that an earlier run of this query merged.
+                continue;
+            }
             if (AggregateQueryType.isValidName(conditionType)) {
                 throw new IllegalArgumentException("The query condition of pagination does not support aggregate query.");
             }
@@ -1938,13 +1957,14 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         addQueryCondition(fieldName, PredicateQueryType.IN.getValue(), FieldType.OBJECT_FIELD_TYPE_DATE, CloudDBHelper.datesToJsonArray(values));
 
         // Dates go into the SQL as epoch milliseconds, e.g. two dates give "t1,t2" once the last
-        // comma is removed. The array must hold at least one date, since the trailing comma
-        // removal expects one to exist.
+        // comma is removed. An empty array gives an empty list, which matches nothing.
         StringBuilder sb = new StringBuilder();
         for (Date date : values) {
             sb.append(date.getTime()).append(",");
         }
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         return fieldIn(fieldName, sb.toString());
     }
 
