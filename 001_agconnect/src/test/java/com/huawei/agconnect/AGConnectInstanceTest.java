@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.agconnect.api.AGConnectApi;
 import com.huawei.agconnect.core.service.ChannelService;
-import com.huawei.agconnect.core.service.auth.AuthProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class AGConnectInstanceTest {
         assertSame(instance, ((TestRegistrar.Channel) channel).instance);
         assertSame(channel, instance.getService(ChannelService.class));
         assertNotSame(instance.getService(Runnable.class), instance.getService(Runnable.class));
-        assertNull(instance.getService(AuthProvider.class));
+        assertNull(instance.getService(Comparable.class));
         assertTrue("finish callbacks run after registration", TestRegistrar.serviceSeenAtFinish);
 
         AtomicBoolean late = new AtomicBoolean();
