@@ -81,4 +81,29 @@ public class CurrentUserHolder {
         String token = user != null ? user.getAccessToken() : null;
         TokenNotifier.getInstance().dispatchChange(state, token);
     }
+
+    /**
+     * Stores the user again after one of its values changed; a user that is no longer the current
+     * one is left alone.
+     *
+     * @param user the changed user
+     */
+    public void notifyUserChanged(AGConnectDefaultUser user) {
+        if (user == this.user) {
+            setUser(user);
+        }
+    }
+
+    /**
+     * Stores the user again after its tokens changed and tells the token listeners, when it is
+     * still the current user.
+     *
+     * @param user the changed user
+     * @param state the token state to tell
+     */
+    public void notifyUserChanged(AGConnectDefaultUser user, TokenSnapshot.State state) {
+        if (user == this.user) {
+            setUserAndNotify(user, state);
+        }
+    }
 }

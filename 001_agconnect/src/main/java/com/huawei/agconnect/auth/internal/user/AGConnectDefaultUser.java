@@ -24,8 +24,8 @@ import com.huawei.agconnect.auth.internal.credential.BaseCredential;
 import com.huawei.agconnect.auth.internal.credential.PasswordCredential;
 import com.huawei.agconnect.auth.internal.credential.VerifyCodeCredential;
 import com.huawei.agconnect.auth.internal.server.AuthRequestClient;
-import com.huawei.agconnect.auth.internal.server.entity.Token;
 import com.huawei.agconnect.auth.internal.server.entity.UserInfo;
+import com.huawei.agconnect.auth.internal.server.model.TokenInfo;
 import com.huawei.agconnect.auth.internal.server.request.LinkRequest;
 import com.huawei.agconnect.auth.internal.server.request.ReauthenticateRequest;
 import com.huawei.agconnect.auth.internal.server.request.RefreshTokenRequest;
@@ -215,7 +215,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                     }
 
                     // 只有token值变化才进行通知
-                    if (tokenService.updateAccessToken(result.getAccessToken())) {
+                    if (tokenService.updateFrom(result.getAccessToken())) {
                         AGConnectAuthImpl authImpl =
                         (AGConnectAuthImpl) agConnectInstance.getService(AGConnectAuth.class);
                         authImpl
@@ -985,8 +985,8 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         private int provider = -1;
         private List<Map<String, String>> providers;
         private UserInfo userInfo;
-        private Token accessToken;
-        private Token refreshToken;
+        private TokenInfo accessToken;
+        private TokenInfo refreshToken;
 
         public Builder setAnonymous(boolean anonymous) {
             this.anonymous = anonymous;
@@ -1013,12 +1013,12 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
             return this;
         }
 
-        public Builder setAccessToken(Token accessToken) {
+        public Builder setAccessToken(TokenInfo accessToken) {
             this.accessToken = accessToken;
             return this;
         }
 
-        public Builder setRefreshToken(Token refreshToken) {
+        public Builder setRefreshToken(TokenInfo refreshToken) {
             this.refreshToken = refreshToken;
             return this;
         }

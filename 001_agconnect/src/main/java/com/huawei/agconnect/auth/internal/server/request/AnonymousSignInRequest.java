@@ -1,4 +1,4 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.core.service.ChannelService;
@@ -9,7 +9,7 @@ import com.huawei.agconnect.https.annotation.Url;
  * Anonymous sign-in request. It sends no autoCreateUser field and does not implement
  * ThirdPartyCredential.
  */
-public class AnonymousSignInRequest extends AuthBaseRequest {
+public class AnonymousSignInRequest extends BaseRequest {
     @Url
     private static final String URL = SERVER_URL + "/user-signin-anonymous";
 

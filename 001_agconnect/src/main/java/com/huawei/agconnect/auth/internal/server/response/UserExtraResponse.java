@@ -1,9 +1,10 @@
-package com.huawei.agconnect.auth.internal.gateway.response;
+package com.huawei.agconnect.auth.internal.server.response;
 
 import com.huawei.agconnect.auth.AGConnectUserExtra;
+import com.huawei.agconnect.auth.internal.network.response.AuthResponse;
 import com.huawei.agconnect.https.annotation.Result;
 
-public class UserInfoResponse extends BaseAuthResponse {
+public class UserExtraResponse extends AuthResponse {
 
     @Result("displayName")
     private String displayName;

@@ -1,11 +1,14 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.AGConnectInstance;
-import com.huawei.agconnect.common.api.BaseRequest;
 import com.huawei.agconnect.https.annotation.Header;
 import com.huawei.agconnect.https.annotation.Query;
 
-public abstract class AuthBaseRequest extends BaseRequest {
+/**
+ * Base of the auth gateway's requests: the product id as a query, the app id and, for calls made
+ * for a signed-in user, the user's access token as headers.
+ */
+public abstract class BaseRequest extends com.huawei.agconnect.common.api.BaseRequest {
     static final String SERVER_URL = "http://localhost/agc/apigw/oauth2/third/v1";
 
     @Query("productId")
@@ -13,17 +16,19 @@ public abstract class AuthBaseRequest extends BaseRequest {
     @Header("app_id")
     private String appId;
     private String cpId;
+    @Header("access_token")
+    private String accessToken;
 
     /**
      * Network request basic data
      */
-    public AuthBaseRequest() {
+    public BaseRequest() {
         // Both constructors set the same service name and version, so keep them in step.
         setSdkServiceName("agconnect-auth");
         setSdkVersion("1.6.3.300");
     }
 
-    public AuthBaseRequest(AGConnectInstance instance) {
+    public BaseRequest(AGConnectInstance instance) {
         super(instance);
         setSdkServiceName("agconnect-auth");
         setSdkVersion("1.6.3.300");
@@ -58,5 +63,9 @@ public abstract class AuthBaseRequest extends BaseRequest {
 
     public String getCpId() {
         return cpId;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 }

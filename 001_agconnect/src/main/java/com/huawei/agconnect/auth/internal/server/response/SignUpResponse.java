@@ -1,7 +1,8 @@
-package com.huawei.agconnect.auth.internal.gateway.response;
+package com.huawei.agconnect.auth.internal.server.response;
 
-import com.huawei.agconnect.auth.internal.gateway.model.TokenInfo;
-import com.huawei.agconnect.auth.internal.gateway.model.UserInfo;
+import com.huawei.agconnect.auth.internal.network.response.AuthResponse;
+import com.huawei.agconnect.auth.internal.server.model.TokenInfo;
+import com.huawei.agconnect.auth.internal.server.entity.UserInfo;
 import com.huawei.agconnect.https.annotation.Result;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.Map;
  * Uses the same result keys as CredentialSignInResponse. Unlike it, this class has setters for
  * both tokens.
  */
-public class SignUpResponse extends BaseAuthResponse {
+public class SignUpResponse extends AuthResponse {
     @Result("accessToken")
     private TokenInfo accessToken;
 

@@ -1,11 +1,11 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.core.service.ChannelService;
 import com.huawei.agconnect.https.annotation.Field;
 import com.huawei.agconnect.https.annotation.Url;
 
-public class ReauthenticateRequest extends AuthBaseRequest implements ThirdPartyCredential {
+public class ReauthenticateRequest extends BaseRequest implements CredentialRequest {
 
     @Url
     private static final String URL = SERVER_URL + "/user-reauthenticate";

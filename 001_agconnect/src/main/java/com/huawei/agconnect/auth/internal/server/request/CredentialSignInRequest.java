@@ -1,4 +1,4 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.core.service.ChannelService;
@@ -6,12 +6,13 @@ import com.huawei.agconnect.https.annotation.Field;
 import com.huawei.agconnect.https.annotation.Url;
 
 /**
- * Links a provider credential. It uses the same body keys as the sign-in requests, except
- * autoCreateUser.
+ * Sign-in with a provider credential. provider, token and extraData are filled through
+ * ThirdPartyCredential.
  */
-public class AccountLinkRequest extends AuthBaseRequest {
+public class CredentialSignInRequest extends BaseRequest implements CredentialRequest {
+
     @Url
-    private static final String URL = SERVER_URL + "/user-link";
+    private static final String URL = SERVER_URL + "/user-signin";
 
     @Field("provider")
     private int provider;
@@ -22,16 +23,19 @@ public class AccountLinkRequest extends AuthBaseRequest {
     @Field("extraData")
     private String extraData;
 
+    @Field("autoCreateUser")
+    private int autoCreateUser;
+
     @Field("useJwt")
     private int useJwt = 1;
 
     @Field("channelId")
     private String channelId;
 
-    public AccountLinkRequest(AGConnectInstance instance) {
+    public CredentialSignInRequest(AGConnectInstance instance) {
         super(instance);
         ChannelService channelService = instance.getService(ChannelService.class);
-        // channelId stays null when ChannelService is not registered.
+        // Without a ChannelService, channelId remains null.
         if (channelService != null) {
             this.channelId = channelService.getCurrentChannelId();
         }
@@ -41,24 +45,37 @@ public class AccountLinkRequest extends AuthBaseRequest {
         return provider;
     }
 
-    public void setProvider(int provider) {
-        this.provider = provider;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public String getExtraData() {
         return extraData;
     }
 
+    @Override
     public void setExtraData(String extraData) {
         this.extraData = extraData;
     }
 
+    /**
+     * Named like a boolean getter, but it returns the raw int that is sent.
+     */
+    public int isAutoCreateUser() {
+        return autoCreateUser;
+    }
+
+    public void setAutoCreateUser(int autoCreateUser) {
+        this.autoCreateUser = autoCreateUser;
+    }
+
+    @Override
+    public void setProvider(int provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void setToken(String token) {
+        this.token = token;
+    }
 }

@@ -1,4 +1,4 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.https.annotation.Field;
 import com.huawei.agconnect.https.annotation.Url;
@@ -7,7 +7,7 @@ import com.huawei.agconnect.https.annotation.Url;
  * Request to change a user's phone or email. Only the no-argument base constructor is used, so no
  * channel id is attached.
  */
-public class UpdateContactRequest extends AuthBaseRequest {
+public class UpdateAccountRequest extends BaseRequest {
 
     @Url
     private static final String URL = SERVER_URL + "/user-phone-email";

@@ -1,11 +1,12 @@
-package com.huawei.agconnect.auth.internal.gateway.response;
+package com.huawei.agconnect.auth.internal.server.response;
 
+import com.huawei.agconnect.auth.internal.network.response.AuthResponse;
 import com.huawei.agconnect.https.annotation.Result;
 
 /**
  * Both values arrive as strings, so callers must parse them before using them as numbers.
  */
-public class VerifyCodeConfigResponse extends BaseAuthResponse {
+public class VerifyCodeResponse extends AuthResponse {
 
     @Result("shortestInterval")
     private String shortestInterval;

@@ -1,12 +1,13 @@
-package com.huawei.agconnect.auth.internal.gateway.response;
+package com.huawei.agconnect.auth.internal.server.response;
 
-import com.huawei.agconnect.auth.internal.gateway.model.TokenInfo;
+import com.huawei.agconnect.auth.internal.network.response.AuthResponse;
+import com.huawei.agconnect.auth.internal.server.model.TokenInfo;
 import com.huawei.agconnect.https.annotation.Result;
 
 /**
  * Token result. Each field is bound from the result key of the same name.
  */
-public class AccessTokenResponse extends BaseAuthResponse {
+public class RefreshTokenResponse extends AuthResponse {
 
     @Result("productId")
     private String productId;

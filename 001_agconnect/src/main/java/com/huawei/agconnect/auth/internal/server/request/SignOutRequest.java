@@ -1,4 +1,4 @@
-package com.huawei.agconnect.auth.internal.gateway.request;
+package com.huawei.agconnect.auth.internal.server.request;
 
 import com.huawei.agconnect.https.annotation.Field;
 import com.huawei.agconnect.https.annotation.Url;
@@ -6,7 +6,7 @@ import com.huawei.agconnect.https.annotation.Url;
 /**
  * It has no instance constructor and no channelId field, unlike the sign-in requests.
  */
-public class SignOutRequest extends AuthBaseRequest {
+public class SignOutRequest extends BaseRequest {
     @Url
     private static final String URL = SERVER_URL + "/user-signout";
 

@@ -1,0 +1,20 @@
+package com.huawei.agconnect.auth.internal;
+
+import com.huawei.agconnect.auth.AGConnectUser;
+import com.huawei.agconnect.auth.SignInResult;
+
+/**
+ * The user a sign-in, sign-up, link or unlink ends with.
+ */
+public class SignInResultImpl implements SignInResult {
+    private final AGConnectUser user;
+
+    public SignInResultImpl(AGConnectUser user) {
+        this.user = user;
+    }
+
+    @Override
+    public AGConnectUser getUser() {
+        return user;
+    }
+}
