@@ -40,7 +40,7 @@ typedef struct { char *table, *sql; jclass cls; int nargs; cell *args; } fetch;
 typedef struct { schema *s; jclass cls; int n; cell **rows; } list;
 typedef struct { list *all, *ups, *del; } snap;
 typedef struct { char *name; int sync, access; } config;
-typedef struct sub { char *id; fetch *f; int policy; jobject listener; list *last; struct sub *next; } sub;
+typedef struct sub { char *id; fetch *f; jobject listener; list *last; struct sub *next; } sub;
 typedef struct zone { char *name; int sync, refs, offline; sqlite3 *db; sub *subs; struct zone *next; } zone;
 
 static struct {
@@ -629,8 +629,12 @@ static int zone_open(JNIEnv *env, zone *z) {
     return 0;
 }
 
-static void fail_db(JNIEnv *env, sqlite3 *db) {
+/* Throw the database's last error, under the lock, after rolling back the transaction if asked. */
+static void fail_db(JNIEnv *env, sqlite3 *db, int rollback) {
     char *msg = strdup(sqlite3_errmsg(db));
+    if (rollback) {
+        sqlite3_exec(db, "ROLLBACK", NULL, NULL, NULL);
+    }
     pthread_mutex_unlock(&mu);
     fail(env, msg, UNKNOWN);
     free(msg);
@@ -741,6 +745,7 @@ FN(void, AGConnectCloudDB, nativeDeleteNaturalStore)(JNIEnv *env, jobject self, 
     pthread_mutex_lock(&mu);
     zone *z = zone_named(n, 0);
     if (z && z->db) {
+        /* An open zone's file stays until the zone is closed. */
         pthread_mutex_unlock(&mu);
         fail(env, "The CloudDBZone is open, close it before deleting it.", FAILED_PRECONDITION);
     } else {
@@ -1077,11 +1082,7 @@ static jint write_all(JNIEnv *env, jlong ns, jstring type, jlongArray handles, i
             count = changed < 0 ? -1 : count + (del ? changed : 1);
         }
         if (count < 0) {
-            char *msg = strdup(sqlite3_errmsg(z->db));
-            sqlite3_exec(z->db, "ROLLBACK", NULL, NULL, NULL);
-            pthread_mutex_unlock(&mu);
-            fail(env, msg, UNKNOWN);
-            free(msg);
+            fail_db(env, z->db, 1);
         } else {
             sqlite3_exec(z->db, "COMMIT", NULL, NULL, NULL);
             pthread_mutex_unlock(&mu);
@@ -1118,7 +1119,7 @@ static void query(JNIEnv *env, jlong ns, jlong fh, const char *sql, int policy, 
     } else if (zone_open(env, z)) {
         clear_list(l);
         if (run_query(z->db, P(fh), sql, l) != SQLITE_OK) {
-            fail_db(env, z->db);
+            fail_db(env, z->db, 0);
             return;
         }
         pthread_mutex_unlock(&mu);
@@ -1154,7 +1155,7 @@ FN(void, CloudDBZone, nativeAggregateQuery)(JNIEnv *env, jobject self, jlong ns,
         return;
     }
     if (sqlite3_prepare_v2(z->db, f->sql, -1, &st, NULL) != SQLITE_OK) {
-        fail_db(env, z->db);
+        fail_db(env, z->db, 0);
         return;
     }
     for (int i = 0; i < f->nargs; i++) {
@@ -1199,7 +1200,6 @@ FN(void, CloudDBZone, nativeAddSnapshotListener)(JNIEnv *env, jobject self, jlon
     snprintf(name, sizeof name, "%s-%d", z->name, ++eng.nextsub);
     sb->id = strdup(name);
     sb->f = f;
-    sb->policy = policy;
     sb->listener = E->NewGlobalRef(env, listener);
     sb->last = new_list(env, s, f->cls);
     sb->next = z->subs;
@@ -1291,11 +1291,7 @@ FN(jboolean, CloudDBZone, nativeRunTransaction)(JNIEnv *env, jobject self, jlong
         E->DeleteLocalRef(env, handles);
     }
     if (failed) {
-        char *msg = strdup(sqlite3_errmsg(z->db));
-        sqlite3_exec(z->db, "ROLLBACK", NULL, NULL, NULL);
-        pthread_mutex_unlock(&mu);
-        fail(env, msg, UNKNOWN);
-        free(msg);
+        fail_db(env, z->db, 1);
     } else {
         sqlite3_exec(z->db, ok ? "COMMIT" : "ROLLBACK", NULL, NULL, NULL);
         pthread_mutex_unlock(&mu);

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDBTest {
@@ -287,6 +288,25 @@ public class CloudDBTest {
         }));
         assertTrue(committed);
         assertEquals(Arrays.asList(1, 3, 4, 2), ids(zone, books().orderByAsc("price")));
+
+        AtomicInteger attempts = new AtomicInteger();
+        assertTrue(await(zone.runTransaction(transaction -> {
+            try {
+                List<Book> read = transaction.executeQuery(books().equalTo("id", 3));
+                if (attempts.incrementAndGet() == 1) {
+                    await(zone.executeUpsert(new Book(3, "Changed meanwhile", 30.0)));
+                }
+                read.get(0).subtitle = "Read at attempt " + attempts.get();
+                transaction.executeUpsert(read);
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        })));
+        Book third = toList(await(zone.executeQuery(books().equalTo("id", 3), POLICY_QUERY_DEFAULT))
+            .getSnapshotObjects()).get(0);
+        assertEquals("Changed meanwhile", third.title);
+        assertEquals("Read at attempt 2", third.subtitle);
     }
 
     @Test
