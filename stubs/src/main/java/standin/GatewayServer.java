@@ -64,6 +64,7 @@ public final class GatewayServer {
      */
     public static HttpServer start(int port, String clientId, String clientSecret) throws IOException {
         CLIENTS.put(clientId, clientSecret);
+        AuthGateway.register();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", GatewayServer::handle);
         server.start();
