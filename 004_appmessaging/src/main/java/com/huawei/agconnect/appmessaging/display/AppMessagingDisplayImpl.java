@@ -130,14 +130,13 @@ public class AppMessagingDisplayImpl {
             Logger.e("AGConnectAppMessagingDisplayImpl", "un_support message type");
             return;
         }
-        // The fourth argument is the application's orientation. create receives it as isCard and
-        // passes it on as isAppPortrait.
+        // The factory's size table is keyed by (landscape, tablet).
         DisplayCallback displayCallback =
                 MessageLayoutFactory.create(
                         activity,
                         messageType,
-                        DisplayUtils.isPortrait(activity),
-                        DisplayUtils.isPortrait(activity.getApplication()));
+                        !DisplayUtils.isPortrait(activity),
+                        DisplayUtils.isTablet());
         LayoutInflater inflater =
                 (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
@@ -164,7 +163,7 @@ public class AppMessagingDisplayImpl {
         rootView.setOnBackButtonClickListener(
                 new BackButtonListener() {
                     @Override
-                    public void onBackClick() {
+                    public void onBackButtonClick() {
                         dismissMessage(
                                 activity,
                                 AGConnectAppMessagingCallback.DismissType.BACK_BUTTON);
@@ -174,7 +173,7 @@ public class AppMessagingDisplayImpl {
         final String imageUrl = messageView.getImageUrl();
         // The window is added only after the image loads. On failure the error is reported and
         // state is cleared, so the message is never shown.
-        ImageLoader.load2(
+        ImageLoader.loadImage(
                 messageType,
                 imageUrl,
                 messageView.getImageView(),

@@ -9,7 +9,7 @@ import com.huawei.agconnect.appmessaging.AGConnectAppMessagingOnDismissListener;
 import com.huawei.agconnect.appmessaging.AGConnectAppMessagingOnDisplayListener;
 import com.huawei.agconnect.appmessaging.AGConnectAppMessagingOnErrorListener;
 import com.huawei.agconnect.appmessaging.Location;
-import com.huawei.agconnect.appmessaging.internal.utils.TimeUtils;
+import com.huawei.agconnect.appmessaging.internal.util.TimeUtils;
 import com.huawei.agconnect.appmessaging.internal.storage.DisplayRecordStore;
 import com.huawei.agconnect.appmessaging.internal.storage.ForceFetchStore;
 import com.huawei.agconnect.appmessaging.model.AppMessage;

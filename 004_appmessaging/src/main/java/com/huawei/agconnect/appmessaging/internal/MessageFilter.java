@@ -1,7 +1,7 @@
 package com.huawei.agconnect.appmessaging.internal;
 
 import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
-import com.huawei.agconnect.appmessaging.internal.storage.MessageDisplayStore;
+import com.huawei.agconnect.appmessaging.internal.storage.DisplayRecordStore;
 import com.huawei.agconnect.appmessaging.internal.util.TimeUtils;
 import com.huawei.agconnect.common.api.Logger;
 
@@ -88,7 +88,7 @@ public class MessageFilter {
      */
     private static boolean passesFrequencyLimit(AppMessagingResponse.Message message) {
         long id = message.getId();
-        MessageDisplayStore store = MessageDisplayStore.getInstance();
+        DisplayRecordStore store = DisplayRecordStore.getInstance();
         if (!store.hasDisplayRecord(id)) {
             return true;
         }

@@ -80,10 +80,10 @@ public class MessageProvider {
                 DisplayRecordStore.getInstance().removeExpired();
                 AppMessagingResponse response = task.getResult();
                 // With nothing cached, a server fetch is started with no tag or test flag so the
-                // cache can be filled.
+                // cache can be filled. It completes a source of its own: this one resolves now.
                 if (response == null) {
                     Logger.i(TAG, "message cache is empty, start fetch msg from server");
-                    fetchFromServer(source, null);
+                    fetchFromServer(new TaskCompletionSource<AppMessagingResponse>(), null);
                     source.setResult(null);
                     return source.getTask();
                 }
@@ -103,7 +103,7 @@ public class MessageProvider {
                 // result here.
                 if (response.isExpire()) {
                     Logger.i(TAG, "cache time has expired, start refreshing msg");
-                    fetchFromServer(source, response);
+                    fetchFromServer(new TaskCompletionSource<AppMessagingResponse>(), response);
                 }
                 source.setResult(response);
                 return source.getTask();

@@ -3,7 +3,7 @@ package com.huawei.agconnect.appmessaging.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.agconnect.appmessaging.internal.utils.TimeUtils;
+import com.huawei.agconnect.appmessaging.internal.util.TimeUtils;
 import com.huawei.agconnect.common.api.Logger;
 
 /**

@@ -77,10 +77,10 @@ public class ImageCache {
     public void deleteMessageImages(List<Long> messageIds) {
         // Urls come from the cached server response; an empty response, or ids not found in it,
         // delete nothing.
-        if (MessageCache.getInstance().getResponse() != null
-                && MessageCache.getInstance().getResponse().getMessages() != null
-                && MessageCache.getInstance().getResponse().getMessages().size() > 0) {
-            List<AppMessagingResponse.Message> messages = MessageCache.getInstance().getResponse().getMessages();
+        if (MessageCache.getInstance().load() != null
+                && MessageCache.getInstance().load().getMessages() != null
+                && MessageCache.getInstance().load().getMessages().size() > 0) {
+            List<AppMessagingResponse.Message> messages = MessageCache.getInstance().load().getMessages();
             // A set, so an image shared by several of the given messages is deleted only once.
             Set<String> deleteUrls = new HashSet<>();
             for (long id : messageIds) {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.huawei.agconnect.appmessaging.internal.utils.DisplayUtils;
+import com.huawei.agconnect.appmessaging.internal.util.DisplayUtils;
 import com.squareup.picasso.Transformation;
 
 /**

@@ -138,9 +138,9 @@ public class AppMessagingBackend {
      * [{key=level, value=3}].
      */
     private static List<Map<String, String>> getUserProperties() {
-        Map<String, String> userProperties = AnalyticsHelper.getUserProfiles2();
+        Map<String, Object> userProperties = AnalyticsHelper.getUserProfiles2();
         List<Map<String, String>> mappingUserProperties = new ArrayList<>();
-        for (Map.Entry<String, String> entry : userProperties.entrySet()) {
+        for (Map.Entry<String, Object> entry : userProperties.entrySet()) {
             Map<String, String> map = new HashMap<>(10);
             map.put("key", entry.getKey());
             map.put("value", entry.getValue().toString());

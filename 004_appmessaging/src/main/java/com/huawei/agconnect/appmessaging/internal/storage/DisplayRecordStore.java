@@ -1,5 +1,6 @@
 package com.huawei.agconnect.appmessaging.internal.storage;
 
+import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
 import com.huawei.agconnect.common.api.AgcCrypto;
 import com.huawei.agconnect.datastore.annotation.SharedPreference;
 
@@ -39,14 +40,14 @@ public class DisplayRecordStore {
         return readedMessageCache;
     }
 
-    public boolean isReaded(long id) {
+    public boolean hasDisplayRecord(long id) {
 
-        // isReaded, getTime and getCount read only the in-memory field and never load from
-        // storage. They report nothing until getReadedMessageCache or recordReaded has run.
+        // hasDisplayRecord, getLastDisplayTime and getDisplayCount read only the in-memory field;
+        // removeExpired, run before every decision, loads it from storage.
         return readedMessageCache != null && readedMessageCache.getReadedMessages().get(id) != null;
     }
 
-    public long getTime(long id) {
+    public long getLastDisplayTime(long id) {
 
         if (readedMessageCache != null) {
             ReadedMessage readedMessage = readedMessageCache.getReadedMessages().get(id);
@@ -58,7 +59,7 @@ public class DisplayRecordStore {
         return 0;
     }
 
-    public long getCount(long id) {
+    public long getDisplayCount(long id) {
 
         if (readedMessageCache != null) {
             ReadedMessage readedMessage = readedMessageCache.getReadedMessages().get(id);
@@ -69,7 +70,7 @@ public class DisplayRecordStore {
         return 0L;
     }
 
-    public synchronized void recordReaded(long id, long time) {
+    public synchronized void recordDisplay(long id, long time) {
 
         // The first display of an id creates a record with count 1. Later displays overwrite the
         // time and add one, so three displays give count 3 and the last time. Every call persists
@@ -94,7 +95,7 @@ public class DisplayRecordStore {
      * Each entry becomes a map with "id" and "time" only; count is left out. Order follows HashMap
      * iteration. The list is empty when there is no cache.
      */
-    public List<Map<String, Long>> getReadedList() {
+    public List<Map<String, Long>> getDisplayedIds() {
         List<Map<String, Long>> readedList = new ArrayList<>();
         if (readedMessageCache != null && readedMessageCache.getReadedMessages() != null) {
             for (Map.Entry<Long, ReadedMessage> entry : readedMessageCache.getReadedMessages().entrySet()) {
@@ -117,7 +118,7 @@ public class DisplayRecordStore {
         }
     }
 
-    public void removeReaded(List<Long> ids) {
+    public void deleteRecords(List<Long> ids) {
 
         if (readedMessageCache != null) {
             // ids must not be null, or the loop throws NullPointerException.
@@ -127,6 +128,37 @@ public class DisplayRecordStore {
                 }
             }
             saveCache(readedMessageCache);
+        }
+    }
+
+    /**
+     * Sets the display count of a message to 0 and persists it, so the next display counts 1.
+     */
+    public synchronized void resetDisplayCount(long id) {
+        ReadedMessage readedMessage = getReadedMessageCache() == null ? null : readedMessageCache.getReadedMessages().get(id);
+        if (readedMessage != null) {
+            readedMessage.setCount(0);
+            saveCache(readedMessageCache);
+        }
+    }
+
+    /**
+     * Loads the stored records, then drops those of cached messages whose end time has passed.
+     */
+    public synchronized void removeExpired() {
+        AppMessagingResponse response = MessageCache.getInstance().load();
+        if (getReadedMessageCache() == null || response == null || response.getMessages() == null) {
+            return;
+        }
+        List<Long> ended = new ArrayList<>();
+        for (AppMessagingResponse.Message message : response.getMessages()) {
+            if (message.getEndTime() != 0 && message.getEndTime() < System.currentTimeMillis()
+                    && readedMessageCache.getReadedMessages().containsKey(message.getId())) {
+                ended.add(message.getId());
+            }
+        }
+        if (!ended.isEmpty()) {
+            deleteRecords(ended);
         }
     }
 

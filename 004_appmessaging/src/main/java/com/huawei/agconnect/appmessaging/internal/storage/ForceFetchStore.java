@@ -18,7 +18,7 @@ public class ForceFetchStore {
         return INSTANCE;
     }
 
-    public boolean isForceFetchAllowed() {
+    public boolean isForceFetchRequested() {
         // Loads on first use. loadTestDevice always leaves testDevice non-null, so the call below
         // cannot see null.
         if (testDevice == null) {
@@ -36,7 +36,7 @@ public class ForceFetchStore {
         }
     }
 
-    public void enableForceFetch() {
+    public void requestForceFetch() {
         if (testDevice == null) {
             loadTestDevice();
         }
@@ -46,7 +46,7 @@ public class ForceFetchStore {
         }
     }
 
-    public void disableForceFetch() {
+    public void clearForceFetch() {
         if (testDevice == null) {
             loadTestDevice();
         }

@@ -27,7 +27,7 @@ public class MessageCache {
      * Loads from storage only while response is null. If storage returns null, the next call tries
      * again.
      */
-    public synchronized AppMessagingResponse getResponse() {
+    public synchronized AppMessagingResponse load() {
         if (response == null) {
             Logger.i(TAG, "get cache from storage");
             MessageCacheStore.getInstance().get(INSTANCE);
@@ -35,7 +35,7 @@ public class MessageCache {
         return response;
     }
 
-    public void updateResponse(AppMessagingResponse appMessagingResponse) {
+    public void save(AppMessagingResponse appMessagingResponse) {
         // With nothing cached, any incoming response is stored as it is.
         if (response == null) {
             saveResponse(appMessagingResponse);
