@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * POST /agc/apigw/ams/app-messaging-service/v1/usage/messages answers from a messages file, read
@@ -30,10 +31,16 @@ import java.util.Set;
  * is a hash of the messages sent; a request whose tag and testFlag headers still match gets
  * 205070338 (not modified), a device with no message 205070337, a broken file 205062145. Read
  * messages whose id is no longer in the file come back in deletedIds. A picture url without a
- * scheme names a file beside the messages file, which GET /name serves.
+ * scheme names a file beside the messages file, which GET /name serves. POST
+ * /agc/apigw/oauth2/v1/token gives a client token.
  */
 public final class MessagingServer {
     public static final String PATH = "/agc/apigw/ams/app-messaging-service/v1/usage/messages";
+
+    /**
+     * The gateway's client token, which the SDK asks for before its first request.
+     */
+    public static final String TOKEN_PATH = "/agc/apigw/oauth2/v1/token";
 
     private MessagingServer() {
     }
@@ -49,6 +56,8 @@ public final class MessagingServer {
     public static HttpServer start(int port, File messages) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, exchange -> answer(exchange, messages));
+        server.createContext(TOKEN_PATH, exchange -> send(exchange, 200, "application/json",
+                ("{\"access_token\":\"" + UUID.randomUUID() + "\",\"expires_in\":3600}").getBytes(StandardCharsets.UTF_8)));
         server.createContext("/", exchange -> serveFile(exchange, messages.getAbsoluteFile().getParentFile()));
         server.start();
         return server;

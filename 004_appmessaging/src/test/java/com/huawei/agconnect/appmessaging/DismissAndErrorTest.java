@@ -17,15 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Dismissing by back key and outside touch, the display location and switch, and an image that
- * does not load.
+ * does not load (real decoding, so that a page that is no image fails as on a device).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DismissAndErrorTest {
     private static final String MESSAGES = "{\"messages\": ["
             + picture(201, "back", "blue.png") + "," + picture(202, "outside", "blue.png") + ","

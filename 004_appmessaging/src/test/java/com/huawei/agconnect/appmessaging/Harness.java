@@ -12,6 +12,9 @@ import com.huawei.agconnect.appmessaging.internal.storage.MessageCache;
 import com.huawei.agconnect.appmessaging.model.AppMessage;
 import com.sun.net.httpserver.HttpServer;
 
+import com.huawei.agconnect.AGConnectInstance;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -29,15 +32,15 @@ import java.util.function.BooleanSupplier;
  * The messaging stand-in on this machine, serving a messages file from a temporary folder with the
  * test image beside it, and waits that run the main looper while the SDK's threads work.
  */
-final class Harness {
+public final class Harness {
     static File messages;
 
     static HttpServer server;
 
     /**
-     * Each test class runs in its own JVM: the stand-in starts once, on a free port.
+     * Each test class runs in its own JVM: the stand-in starts once there.
      */
-    static synchronized void serve(String json) throws IOException {
+    public static synchronized void serve(String json) throws IOException {
         if (server == null) {
             File folder = Files.createTempDirectory("messages").toFile();
             try (InputStream image = Harness.class.getResourceAsStream("/standin/blue.png")) {
@@ -45,9 +48,17 @@ final class Harness {
             }
             messages = new File(folder, "messages.json");
             Files.write(messages.toPath(), json.getBytes(StandardCharsets.UTF_8));
-            server = standin.MessagingServer.start(0, messages);
+            server = standin.MessagingServer.start(18004, messages);
         }
         Files.write(messages.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Starts AGConnect as an app does; the app's options (src/test/assets) name the stand-in on
+     * port 18004 as the gateway.
+     */
+    public static void startCore() {
+        AGConnectInstance.initialize(RuntimeEnvironment.getApplication());
     }
 
     static String example() throws IOException {
@@ -60,7 +71,7 @@ final class Harness {
      * Runs the main looper, 50 ms of its clock at a time, until the condition holds (at most 30 s
      * of real time).
      */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -124,7 +135,7 @@ final class Harness {
      * The first trigger after install finds no cache: it only fetches. Waits until the cache holds
      * the server's reply.
      */
-    static void fillCache(String event) throws InterruptedException {
+    public static void fillCache(String event) throws InterruptedException {
         AGConnectAppMessaging.getInstance().trigger(event);
         waitFor(() -> MessageCache.getInstance().load() != null);
     }
