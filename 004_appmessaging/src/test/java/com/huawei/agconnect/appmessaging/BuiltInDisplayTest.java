@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.huawei.agconnect.appmessaging.display.layout.HAMFrameLayout;
+import com.huawei.agconnect.appmessaging.internal.util.DisplayUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,10 @@ public class BuiltInDisplayTest {
         AGConnectAppMessaging.getInstance().trigger("news");
         HAMFrameLayout banner = Harness.waitForWindow(activity);
         assertEquals(View.VISIBLE, banner.findViewById(R.id.agc_iam_banner_image).getVisibility());
+        // A phone in portrait: the banner takes 0.91 of the screen width, at the top.
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) banner.getLayoutParams();
+        assertEquals((int) (DisplayUtils.getDisplayMetrics(activity).widthPixels * 0.91f), params.width);
+        assertEquals(Gravity.TOP, params.gravity);
         Harness.idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("display:1003"), log);
         Harness.idleFor(Duration.ofSeconds(10));

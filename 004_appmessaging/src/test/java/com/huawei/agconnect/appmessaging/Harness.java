@@ -40,7 +40,7 @@ public final class Harness {
     /**
      * Each test class runs in its own JVM: the stand-in starts once there.
      */
-    public static synchronized void serve(String json) throws IOException {
+    public static synchronized void serve(String json) throws IOException, InterruptedException {
         if (server == null) {
             File folder = Files.createTempDirectory("messages").toFile();
             try (InputStream image = Harness.class.getResourceAsStream("/standin/blue.png")) {
@@ -48,7 +48,17 @@ public final class Harness {
             }
             messages = new File(folder, "messages.json");
             Files.write(messages.toPath(), json.getBytes(StandardCharsets.UTF_8));
-            server = standin.MessagingServer.start(18004, messages);
+            // Another build on this machine may hold the port for a while.
+            for (int i = 0; server == null; i++) {
+                try {
+                    server = standin.MessagingServer.start(18004, messages);
+                } catch (java.net.BindException e) {
+                    if (i == 120) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
         }
         Files.write(messages.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
