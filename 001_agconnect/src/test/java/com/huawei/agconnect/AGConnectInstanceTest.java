@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.agconnect.api.AGConnectApi;
+import com.huawei.agconnect.auth.AGConnectAuthCredential;
+import com.huawei.agconnect.auth.api.AuthApi;
 import com.huawei.agconnect.core.service.ChannelService;
 
 import org.junit.Before;
@@ -50,10 +52,10 @@ public class AGConnectInstanceTest {
     @Test
     public void componentsAreFoundByApiAndKeptByName() {
         AGConnectApi api = AGConnectApi.getInstance();
-        assertEquals(Collections.singletonList("first"), api.getComponents(TestRegistrar.TestApi.class));
-        TestRegistrar.TestApi first = api.getObject(TestRegistrar.TestApi.class, "first");
-        assertEquals(1, first.number());
-        assertSame(first, api.getObject(TestRegistrar.TestApi.class, "first"));
-        assertNull(api.getObject(TestRegistrar.TestApi.class, "second"));
+        assertEquals(Collections.singletonList("facebook"), api.getComponents(AuthApi.class));
+        AuthApi first = api.getObject(AuthApi.class, "facebook");
+        assertEquals(AGConnectAuthCredential.Facebook_Provider, first.providerId());
+        assertSame(first, api.getObject(AuthApi.class, "facebook"));
+        assertNull(api.getObject(AuthApi.class, "second"));
     }
 }

@@ -3,22 +3,18 @@ package com.huawei.agconnect;
 import android.content.Context;
 
 import com.huawei.agconnect.annotation.Singleton;
-import com.huawei.agconnect.api.Api;
-import com.huawei.agconnect.api.component.Component;
-import com.huawei.agconnect.api.component.ComponentRegistrar;
 import com.huawei.agconnect.core.Service;
 import com.huawei.agconnect.core.ServiceRegistrar;
 import com.huawei.agconnect.core.service.ChannelService;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * A part as the tests see it: registers a singleton ChannelService, a Runnable built anew on each
- * lookup, and one TestApi component.
+ * A part as the tests see it: registers a singleton ChannelService and a Runnable built anew on
+ * each lookup.
  */
-public class TestRegistrar implements ServiceRegistrar, ComponentRegistrar {
+public class TestRegistrar implements ServiceRegistrar {
     static volatile boolean serviceSeenAtFinish;
 
     @Override
@@ -32,19 +28,6 @@ public class TestRegistrar implements ServiceRegistrar, ComponentRegistrar {
     public List<Service> getServices(Context context) {
         return Arrays.asList(Service.builder(ChannelService.class, Channel.class).build(),
                 Service.builder(Runnable.class, Work.class).build());
-    }
-
-    @Override
-    public List<Component<?>> getComponents() {
-        return Collections.singletonList(
-                Component.<TestApi>newBuilder().setName("first").setApi(TestApi.class).setCreator(() -> () -> 1).build());
-    }
-
-    /**
-     * A component api.
-     */
-    public interface TestApi extends Api {
-        int number();
     }
 
     /**
