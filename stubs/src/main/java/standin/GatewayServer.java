@@ -1,4 +1,4 @@
-// Stand-in for the AppGallery Connect gateway: issues client tokens and serves the endpoints in its table.
+// Stand-in for the service gateway: issues client tokens and serves the endpoints in its table.
 package standin;
 
 import com.google.gson.Gson;

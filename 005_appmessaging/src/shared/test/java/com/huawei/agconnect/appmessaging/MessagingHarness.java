@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 /**
  * For the tests of both in-app messaging versions: the messaging stand-in on the gateway port of
  * the module's test assets (src/test/assets/agconnect-services.json), serving a messages file from
- * a temporary folder with the test image beside it; the start of AGConnect as an app makes it; and
+ * a temporary folder with the test image beside it; the core's start as an app makes it; and
  * waits that run the main looper while the SDK's threads work.
  */
 public class MessagingHarness {
@@ -72,7 +72,7 @@ public class MessagingHarness {
     }
 
     /**
-     * Starts AGConnect as an app does; the app's options (src/test/assets) name the stand-in as the
+     * Starts the core as an app does; the app's options (src/test/assets) name the stand-in as the
      * gateway.
      */
     public static void startCore() {
