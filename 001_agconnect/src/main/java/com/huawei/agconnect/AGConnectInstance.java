@@ -12,6 +12,7 @@ import com.huawei.agconnect.core.ServiceRegistrar;
 import com.huawei.agconnect.core.impl.CredentialsProviderImpl;
 import com.huawei.agconnect.core.service.auth.CredentialsProvider;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,20 +157,24 @@ public class AGConnectInstance {
 
     private Object create(Class<?> implementation) {
         try {
-            for (Constructor<?> constructor : implementation.getDeclaredConstructors()) {
+            // One array: each getDeclaredConstructors call returns new copies, not made accessible.
+            Constructor<?>[] constructors = implementation.getDeclaredConstructors();
+            AccessibleObject.setAccessible(constructors, true);
+            for (Constructor<?> constructor : constructors) {
                 Class<?>[] types = constructor.getParameterTypes();
-                constructor.setAccessible(true);
                 if (types.length == 2 && types[0] == Context.class && types[1] == AGConnectInstance.class) {
                     return constructor.newInstance(context, this);
                 }
             }
-            for (Constructor<?> constructor : implementation.getDeclaredConstructors()) {
+            for (Constructor<?> constructor : constructors) {
                 Class<?>[] types = constructor.getParameterTypes();
                 if (types.length == 1 && types[0] == Context.class) {
                     return constructor.newInstance(context);
                 }
             }
-            return implementation.getDeclaredConstructor().newInstance();
+            Constructor<?> plain = implementation.getDeclaredConstructor();
+            plain.setAccessible(true);
+            return plain.newInstance();
         } catch (ReflectiveOperationException e) {
             Logger.e(TAG, "cannot create " + implementation.getName(), e);
             throw new IllegalStateException("cannot create " + implementation.getName(), e);

@@ -48,9 +48,12 @@ public class TestRegistrar implements ServiceRegistrar {
     }
 
     /**
-     * Built through its no-argument constructor.
+     * Built through its private no-argument constructor.
      */
     public static class Work implements Runnable {
+        private Work() {
+        }
+
         @Override
         public void run() {
         }
