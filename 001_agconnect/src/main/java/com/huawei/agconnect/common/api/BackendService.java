@@ -107,8 +107,9 @@ public final class BackendService {
                 }
             }
         }
-        RequestBody body = RequestBody.create(JSON, new JSONEncodeUtil(false, false).toJson(request));
-        builder.url(query.build()).method(method == 0 ? "GET" : method == 2 ? "PUT" : "POST", method == 0 ? null : body);
+        RequestBody body = method == 0 ? null
+                : RequestBody.create(JSON, new JSONEncodeUtil(false, false).toJson(request));
+        builder.url(query.build()).method(method == 0 ? "GET" : method == 2 ? "PUT" : "POST", body);
         try (Response response = CLIENT.newCall(builder.build()).execute()) {
             String text = response.body() != null ? response.body().string() : "";
             if (!response.isSuccessful()) {
