@@ -1,5 +1,6 @@
 package com.huawei.agconnect.https.adapter;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
 import com.google.gson.JsonParseException;
@@ -17,13 +18,15 @@ import java.util.Map;
  * HashMaps.
  */
 public final class JSONDecodeUtil {
+    private static final Gson GSON = gsonBuilder().create();
+
     private JSONDecodeUtil() {
     }
 
     public static <T> T getObject(String json, Class<T> type)
             throws JSONException, IllegalAccessException, InstantiationException {
         try {
-            return gsonBuilder().create().fromJson(json, type);
+            return GSON.fromJson(json, type);
         } catch (JsonParseException e) {
             throw new JSONException(e.getMessage());
         }
