@@ -1,5 +1,7 @@
 package com.huawei.agconnect.common.api;
 
+import com.huawei.agconnect.credential.obs.ByteEncoder;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,11 +19,7 @@ public final class SHAWrapper {
     public static String sha256Encrypt(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return ByteEncoder.encode(digest);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
