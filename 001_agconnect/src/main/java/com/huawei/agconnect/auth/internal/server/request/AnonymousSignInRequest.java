@@ -7,7 +7,7 @@ import com.huawei.agconnect.https.annotation.Url;
 
 /**
  * Anonymous sign-in request. It sends no autoCreateUser field and does not implement
- * ThirdPartyCredential.
+ * CredentialRequest.
  */
 public class AnonymousSignInRequest extends BaseRequest {
     @Url

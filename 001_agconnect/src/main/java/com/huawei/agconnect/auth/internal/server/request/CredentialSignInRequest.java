@@ -7,7 +7,7 @@ import com.huawei.agconnect.https.annotation.Url;
 
 /**
  * Sign-in with a provider credential. provider, token and extraData are filled through
- * ThirdPartyCredential.
+ * CredentialRequest.
  */
 public class CredentialSignInRequest extends BaseRequest implements CredentialRequest {
 
