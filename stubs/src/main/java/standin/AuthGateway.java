@@ -1,14 +1,13 @@
 // Stand-in for the auth service's sign-in endpoints behind the gateway: users, passwords, codes and tokens in memory.
 package standin;
 
-import com.google.gson.JsonElement;
+import static standin.GatewayServer.text;
+
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -316,12 +315,8 @@ public final class AuthGateway {
         } else if (String.valueOf(PHONE).equals(provider)) {
             user.phone = null;
         }
-        for (Iterator<Map.Entry<String, String>> it = IDENTITIES.entrySet().iterator(); it.hasNext();) {
-            Map.Entry<String, String> identity = it.next();
-            if (identity.getValue().equals(user.uid) && identity.getKey().startsWith(provider + "/")) {
-                it.remove();
-            }
-        }
+        IDENTITIES.entrySet().removeIf(identity -> identity.getValue().equals(user.uid)
+                && identity.getKey().startsWith(provider + "/"));
         return ok();
     }
 
@@ -428,14 +423,7 @@ public final class AuthGateway {
     }
 
     private static JsonObject extraData(GatewayServer.Call call) {
-        String extra = call.string("extraData");
-        JsonElement json = extra != null ? JsonParser.parseString(extra) : null;
-        return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+        return GatewayServer.object(call.string("extraData"));
     }
 
     /**

@@ -139,6 +139,22 @@ public final class GatewayServer {
     }
 
     /**
+     * The JSON object the text holds; empty when the text is null, blank or no object.
+     */
+    static JsonObject object(String text) {
+        JsonElement json = text == null || text.trim().isEmpty() ? null : JsonParser.parseString(text);
+        return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    /**
+     * The object's value at the key as text, or null.
+     */
+    static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /**
      * Answers the calls to one path.
      */
     public interface Endpoint {
@@ -171,12 +187,7 @@ public final class GatewayServer {
                             at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
                 }
             }
-            JsonElement json = null;
-            String text = read(exchange.getRequestBody());
-            if (!text.trim().isEmpty()) {
-                json = JsonParser.parseString(text);
-            }
-            body = json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+            body = object(read(exchange.getRequestBody()));
         }
 
         public String header(String name) {
@@ -187,8 +198,7 @@ public final class GatewayServer {
          * The body's value at the key as text, or null.
          */
         public String string(String key) {
-            JsonElement value = body.get(key);
-            return value == null || value.isJsonNull() ? null : value.getAsString();
+            return text(body, key);
         }
 
         private static String read(InputStream in) throws IOException {
