@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -20,64 +18,63 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
- * POST /agc/apigw/ams/app-messaging-service/v1/usage/messages answers from a messages file, read
- * again on every request:
+ * An endpoint in GatewayServer's table, so the messages need the gateway's client token as the
+ * SDK sends it: POST PATH answers from a messages file, read again on every request:
  * {"cacheSeconds": 3600, "testDevices": ["aaid", ..], "messages": [{"id": .., "triggerEvents": [..],
  * "card"|"picture"|"banner": {..}, ..}]}.
  * Test messages (testFlag 1) go only to the test devices named by the aaId header. The reply's tag
  * is a hash of the messages sent; a request whose tag and testFlag headers still match gets
  * 205070338 (not modified), a device with no message 205070337, a broken file 205062145. Read
  * messages whose id is no longer in the file come back in deletedIds. A picture url without a
- * scheme names a file beside the messages file, which GET /name serves. POST
- * /agc/apigw/oauth2/v1/token gives a client token.
+ * scheme names a file beside the messages file, which GET IMAGES + name serves on the same port
+ * with no token, as image loaders fetch it.
  */
 public final class MessagingServer {
     public static final String PATH = "/agc/apigw/ams/app-messaging-service/v1/usage/messages";
 
     /**
-     * The gateway's client token, which the SDK asks for before its first request.
+     * The folder beside the messages file, served on the gateway's port.
      */
-    public static final String TOKEN_PATH = "/agc/apigw/oauth2/v1/token";
+    public static final String IMAGES = "/images/";
 
     private MessagingServer() {
     }
 
     /**
-     * Usage: MessagingServer port messages.json
+     * Usage: MessagingServer port client_id client_secret messages.json (the client values of the
+     * app's agconnect-services.json).
      */
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("messaging server on port " + server.getAddress().getPort() + ", serving " + args[1]);
+        HttpServer server = start(Integer.parseInt(args[0]), args[1], args[2], new File(args[3]));
+        System.out.println("messaging server on port " + server.getAddress().getPort() + ", serving " + args[3]);
     }
 
-    public static HttpServer start(int port, File messages) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH, exchange -> answer(exchange, messages));
-        server.createContext(TOKEN_PATH, exchange -> send(exchange, 200, "application/json",
-                ("{\"access_token\":\"" + UUID.randomUUID() + "\",\"expires_in\":3600}").getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/", exchange -> serveFile(exchange, messages.getAbsoluteFile().getParentFile()));
-        server.start();
+    /**
+     * Starts a gateway on 127.0.0.1:port (0 picks a free port) that accepts this client and
+     * serves the messages file and the images beside it.
+     */
+    public static HttpServer start(int port, String clientId, String clientSecret, File messages) throws IOException {
+        GatewayServer.addEndpoint(PATH, call -> GatewayServer.Reply.of(200, answer(call, messages)));
+        HttpServer server = GatewayServer.start(port, clientId, clientSecret);
+        server.createContext(IMAGES, exchange -> serveFile(exchange, messages.getAbsoluteFile().getParentFile()));
         return server;
     }
 
-    private static void answer(HttpExchange exchange, File file) throws IOException {
+    private static JsonObject answer(GatewayServer.Call call, File file) {
         JsonObject reply = new JsonObject();
         try {
-            JsonObject request = JsonParser.parseReader(
-                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject data = JsonParser.parseString(
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-            String aaId = exchange.getRequestHeaders().getFirst("aaId");
+            String aaId = call.header("aaId");
             int testFlag = 0;
             if (data.has("testDevices")) {
                 for (JsonElement device : data.getAsJsonArray("testDevices")) {
                     testFlag = device.getAsString().equals(aaId) ? 1 : testFlag;
                 }
             }
-            String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+            String host = "http://" + call.header("Host") + IMAGES;
             JsonArray messages = new JsonArray();
             Set<Long> ids = new HashSet<>();
             for (JsonElement element : data.getAsJsonArray("messages")) {
@@ -88,8 +85,8 @@ public final class MessagingServer {
                 }
             }
             JsonArray deletedIds = new JsonArray();
-            if (request.has("readMessages") && request.get("readMessages").isJsonArray()) {
-                for (JsonElement read : request.getAsJsonArray("readMessages")) {
+            if (call.body.has("readMessages") && call.body.get("readMessages").isJsonArray()) {
+                for (JsonElement read : call.body.getAsJsonArray("readMessages")) {
                     long id = read.getAsJsonObject().get("id").getAsLong();
                     if (!ids.contains(id)) {
                         deletedIds.add(id);
@@ -98,8 +95,8 @@ public final class MessagingServer {
             }
             String tag = hash(messages.toString());
             long seconds = data.has("cacheSeconds") ? data.get("cacheSeconds").getAsLong() : 3600;
-            boolean unchanged = tag.equals(exchange.getRequestHeaders().getFirst("tag"))
-                    && String.valueOf(testFlag).equals(exchange.getRequestHeaders().getFirst("testFlag"));
+            boolean unchanged = tag.equals(call.header("tag"))
+                    && String.valueOf(testFlag).equals(call.header("testFlag"));
             reply.add("ret", ret(unchanged ? 205070338 : messages.size() == 0 ? 205070337 : 0,
                     unchanged ? "not modified" : "ok"));
             reply.addProperty("tag", tag);
@@ -110,7 +107,7 @@ public final class MessagingServer {
         } catch (RuntimeException | IOException e) {
             reply.add("ret", ret(205062145, "cannot read the messages: " + e));
         }
-        send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        return reply;
     }
 
     private static JsonObject withImageHost(JsonObject message, String host) {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.appmessaging.display.layout.HAMFrameLayout;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,21 +19,19 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * For the tests of both in-app messaging versions: the messaging stand-in on the gateway port of
- * the module's test assets (src/test/assets/agconnect-services.json), serving a messages file from
- * a temporary folder with the test image beside it; the core's start as an app makes it; and
- * waits that run the main looper while the SDK's threads work.
+ * For the tests of both in-app messaging versions: the messaging stand-in as the gateway, with the
+ * port and client of the module's test assets (src/test/assets/agconnect-services.json), serving a
+ * messages file from a temporary folder with the test image beside it; the core's start as an app
+ * makes it; and waits that run the main looper while the SDK's threads work.
  */
 public class MessagingHarness {
     static File messages;
@@ -53,13 +52,13 @@ public class MessagingHarness {
             }
             messages = new File(folder, "messages.json");
             Files.write(messages.toPath(), json.getBytes(StandardCharsets.UTF_8));
-            Matcher port = Pattern.compile(":(\\d+)\"").matcher(new String(Files.readAllBytes(
-                    Paths.get("src/test/assets/agconnect-services.json")), StandardCharsets.UTF_8));
-            assertTrue(port.find());
+            AGConnectServicesConfig options = AGConnectServicesConfig.fromContext(RuntimeEnvironment.getApplication());
+            int port = URI.create(options.getString("agcgw/url")).getPort();
             // Another build on this machine may hold the port for a while.
             for (int i = 0; server == null; i++) {
                 try {
-                    server = standin.MessagingServer.start(Integer.parseInt(port.group(1)), messages);
+                    server = standin.MessagingServer.start(port, options.getString("client/client_id"),
+                            options.getString("client/client_secret"), messages);
                 } catch (java.net.BindException e) {
                     if (i == 120) {
                         throw e;
