@@ -14,7 +14,7 @@ public class DisplayCallback extends MessageHolder {
      * @param isTablet whether the screen is a tablet's
      */
     public DisplayCallback(int width, int height, int gravity, boolean isTablet) {
-        super(width, height, gravity, DisplayUtils.useSmallTopOffset(), isTablet);
+        super(width, height, gravity, DisplayUtils.isSystemLandscape(), isTablet);
     }
 
     /**
