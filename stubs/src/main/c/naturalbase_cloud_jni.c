@@ -342,13 +342,18 @@ static list *new_list(JNIEnv *env, schema *s, jclass cls) {
     return l;
 }
 
+/* Append row to l, which owns it from then on. */
+static void append_row(list *l, cell *row) {
+    l->rows = realloc(l->rows, (l->n + 1) * sizeof *l->rows);
+    l->rows[l->n++] = row;
+}
+
 static void add_row(list *l, const cell *row) {
     cell *r = malloc(l->s->n * sizeof *r);
     for (int k = 0; k < l->s->n; k++) {
         copy_cell(&r[k], &row[k]);
     }
-    l->rows = realloc(l->rows, (l->n + 1) * sizeof *l->rows);
-    l->rows[l->n++] = r;
+    append_row(l, r);
 }
 
 static void clear_list(list *l) {
@@ -528,22 +533,20 @@ static int run_query(sqlite3 *db, const fetch *f, const char *sql, list *l) {
     for (int i = 0; i < f->nargs; i++) {
         bind(st, i + 1, &f->args[i]);
     }
-    int cols = sqlite3_column_count(st);
-    cell *row = calloc(l->s->n, sizeof *row);
+    int cols = sqlite3_column_count(st), *field_of = malloc((cols + 1) * sizeof *field_of);
+    for (int c = 0; c < cols; c++) {
+        field_of[c] = field_index(l->s, sqlite3_column_name(st, c));
+    }
     while ((rc = sqlite3_step(st)) == SQLITE_ROW) {
+        cell *row = calloc(l->s->n, sizeof *row);
         for (int c = 0; c < cols; c++) {
-            int k = field_index(l->s, sqlite3_column_name(st, c));
-            if (k >= 0) {
-                read_cell(st, c, &row[k]);
+            if (field_of[c] >= 0) {
+                read_cell(st, c, &row[field_of[c]]);
             }
         }
-        add_row(l, row);
-        for (int k = 0; k < l->s->n; k++) {
-            free(row[k].p);
-            row[k].p = NULL;
-        }
+        append_row(l, row);
     }
-    free(row);
+    free(field_of);
     sqlite3_finalize(st);
     return rc == SQLITE_DONE ? SQLITE_OK : rc;
 }
