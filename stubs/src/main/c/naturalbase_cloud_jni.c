@@ -1301,8 +1301,13 @@ FN(jboolean, CloudDBZone, nativeRunTransaction)(JNIEnv *env, jobject self, jlong
         for (int i = 0; i < nv; i++) {
             free_object(P(vh[i]));
         }
+        /* Each object type written is told of once, however many entries wrote to it. */
         for (int j = 0; j < ne && ok; j++) {
-            if (tables[j]) {
+            int first = tables[j] != NULL;
+            for (int k = 0; k < j && first; k++) {
+                first = !tables[k] || strcmp(tables[k], tables[j]);
+            }
+            if (first) {
                 notify(env, z, tables[j]);
             }
         }
