@@ -111,12 +111,13 @@ class FetchRequest {
     }
 
     /**
-     * Hand the SQL and its arguments to the native engine, replacing the handle made before.
+     * Hand the SQL and its arguments to the native engine, replacing the handle made before. The
+     * table name is quoted, as the engine creates it, so that a name such as Order is no keyword.
      */
     void generateNativeFetchRequest() {
         destroy();
         String target = mTargetFields.isEmpty() ? "*" : mTargetFields;
-        String sql = "SELECT " + target + " FROM " + mTableName + " WHERE 1=1" + mSqlRequest + mOrder + mLimit
+        String sql = "SELECT " + target + " FROM \"" + mTableName + "\" WHERE 1=1" + mSqlRequest + mOrder + mLimit
             + mOffset;
         mFetchHandle = nativeCreate(mTableName, mClazz, sql, mSelectionArgs.toArray());
     }
