@@ -12,8 +12,8 @@ import java.util.Set;
 import org.objectweb.asm.commons.Method;
 
 /**
- * State of the class being instrumented (its name, its APMS annotations, whether it was modified),
- * with the config's methods and hooks.
+ * State of the class being instrumented (its name, its annotations of the instrument package,
+ * whether it was modified), with the config's methods and hooks.
  */
 public class InstrumentationContext {
 

@@ -5,8 +5,9 @@ import org.objectweb.asm.commons.AdviceAdapter;
 import org.objectweb.asm.commons.Method;
 
 /**
- * Emits, through a method adapter, the custom trace calls of the APMS runtime: start keeps the trace
- * that TraceManager.startTrace returns in a new local, stop hands it to TraceManager.stopTrace.
+ * Emits, through a method adapter, the custom trace calls of the performance runtime: start keeps the
+ * trace that TraceManager.startTrace returns in a new local, stop hands it to
+ * TraceManager.stopTrace.
  */
 public class APMSTrace {
 

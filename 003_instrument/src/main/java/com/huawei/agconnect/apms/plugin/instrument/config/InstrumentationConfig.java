@@ -11,8 +11,8 @@ import org.objectweb.asm.commons.Method;
 
 /**
  * What is instrumented: the lifecycle methods of activities, the application and fragments, each with
- * the static hooks of the APMS runtime called at its entry and exit, and the method annotations with
- * their processors.
+ * the static hooks of the performance runtime called at its entry and exit, and the method
+ * annotations with their processors.
  */
 public class InstrumentationConfig {
 

@@ -6,7 +6,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 /**
- * Visits the APMS SDK's own classes. No rule is configured for it, so it passes the class on unchanged.
+ * Visits the performance SDK's own classes. No rule is configured for it, so it passes the class on unchanged.
  */
 public class APMSClassVisitor extends ClassVisitor {
 

@@ -8,7 +8,8 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 /**
- * Attribute pass: records the class name and the class's APMS annotations in the context.
+ * Attribute pass: records in the context the class name and the class's annotations of the
+ * instrument package.
  */
 public class BaseClassVisitor extends ClassVisitor {
 
