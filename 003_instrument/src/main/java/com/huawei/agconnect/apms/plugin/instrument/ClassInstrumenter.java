@@ -51,9 +51,9 @@ public class ClassInstrumenter implements Action<Task> {
                     }
                 }
             }
-            logger.lifecycle("[APMS] instrumented {} classes of {}", instrument(classFiles), task.getPath());
+            logger.lifecycle("[instrument] instrumented {} classes of {}", instrument(classFiles), task.getPath());
         } catch (Exception e) {
-            throw new InstrumentException("[APMS] " + task.getPath() + ": " + e.getMessage(), e);
+            throw new InstrumentException("[instrument] " + task.getPath() + ": " + e.getMessage(), e);
         }
     }
 
