@@ -422,8 +422,12 @@ public final class AuthGateway {
         return GatewayServer.error(0, "success");
     }
 
+    /**
+     * The fields of the call's extra data: a JSON object's, or none when it is raw text such as a secret.
+     */
     private static JsonObject extraData(GatewayServer.Call call) {
-        return GatewayServer.object(call.string("extraData"));
+        String text = call.string("extraData");
+        return text != null && text.trim().startsWith("{") ? GatewayServer.object(text) : new JsonObject();
     }
 
     /**
