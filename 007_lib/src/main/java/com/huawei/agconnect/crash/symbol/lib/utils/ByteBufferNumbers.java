@@ -64,9 +64,9 @@ public final class ByteBufferNumbers {
     public static int readUnsigned24(ByteBuffer buffer) {
         byte[] tmp = new byte[]{buffer.get(), buffer.get(), buffer.get()};
         if (buffer.order() == ByteOrder.BIG_ENDIAN) {
-            return (tmp[2] & 0xff) << 16 | (tmp[1] & 0xff) << 8 | (tmp[0] & 0xff);
-        } else {
             return (tmp[0] & 0xff) << 16 | (tmp[1] & 0xff) << 8 | (tmp[2] & 0xff);
+        } else {
+            return (tmp[2] & 0xff) << 16 | (tmp[1] & 0xff) << 8 | (tmp[0] & 0xff);
         }
     }
 
