@@ -20,6 +20,7 @@ import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.TokenSnapshot;
 import com.huawei.agconnect.exception.AGCException;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,7 +163,20 @@ public class AGConnectAuthTest {
     public void deleteUser() throws Exception {
         String email = newEmail();
         createEmailUser(email, "secret1");
-        done(auth.deleteUser());
+        // The task's result is set before the user is cleared; SIGNED_OUT is told after it.
+        TaskCompletionSource<Void> signedOut = new TaskCompletionSource<>();
+        OnTokenListener listener = snapshot -> {
+            if (snapshot.getState() == TokenSnapshot.State.SIGNED_OUT) {
+                signedOut.setResult(null);
+            }
+        };
+        auth.addTokenListener(listener);
+        try {
+            done(auth.deleteUser());
+            done(signedOut.getTask());
+        } finally {
+            auth.removeTokenListener(listener);
+        }
         assertNull(auth.getCurrentUser());
         assertEquals(AGCAuthException.USER_NOT_REGISTERED,
                 failure(auth.signIn(EmailAuthProvider.credentialWithPassword(email, "secret1"))));
