@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.Gateway;
 import com.huawei.agconnect.auth.internal.AGConnectAuthImpl;
+import com.huawei.agconnect.auth.internal.user.AGConnectDefaultUser;
 import com.huawei.agconnect.core.service.auth.AuthProvider;
 import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.TokenSnapshot;
@@ -192,6 +195,17 @@ public class AGConnectAuthTest {
         assertEquals("12", again.getProviderId());
         assertEquals(user.getProviderInfo(), again.getProviderInfo());
         assertEquals(done(user.getToken(false)).getToken(), done(again.getToken(false)).getToken());
+
+        Bundle extras = new Bundle();
+        extras.putString("note", "sent after other values");
+        extras.putParcelable("user", (AGConnectDefaultUser) again);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(extras);
+        parcel.setDataPosition(0);
+        AGConnectUser carried = parcel.readBundle(AGConnectDefaultUser.class.getClassLoader()).getParcelable("user");
+        parcel.recycle();
+        assertEquals(user.getUid(), carried.getUid());
+        assertEquals(email, carried.getEmail());
     }
 
     @Test

@@ -58,8 +58,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
@@ -77,10 +78,11 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
     };
     private static final String TAG = AGConnectDefaultUser.class.getSimpleName();
     /**
-     * This is one thread per user object. Only getToken uses it, to keep token refreshes in order.
+     * This is at most one thread per user object, ended when idle. Only getToken uses it, to keep
+     * token refreshes in order.
      */
     private final Executor serialExecutor =
-    Executors.newSingleThreadExecutor(
+    new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
     new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -771,25 +773,26 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
 
     /**
      * Parcels written without the emailVerified/passwordSetted ints fail the first read. The
-     * second read skips both, and they stay 0.
+     * second read starts again where this object begins, skips both, and they stay 0.
      */
     private AGConnectDefaultUser(Parcel in) {
+        int start = in.dataPosition();
         // 先假设字段有 emailVerified/passwordSetted读取
         // 如果抛异常，重新读取，passwordSetted/emailVerified按默认值处理。
         try {
             readFromParcel(in, false);
         } catch (Exception e) {
             Logger.d(TAG, "less 1.3.0.xxx, ignore emailVerified/passwordSetted");
+            in.setDataPosition(start);
             readFromParcel(in, true);
         }
     }
 
     /**
-     * The order of reads must match writeToParcel exactly. Rewinding to offset 0 lets the retry
-     * start over, which means this object is always read from the start of the parcel.
+     * The order of reads must match writeToParcel exactly. Reading starts at the parcel's current
+     * position, so the user may sit inside a Bundle or after other values.
      */
     private void readFromParcel(Parcel in, boolean ignoreNewFields) {
-        in.setDataPosition(0);
         anonymous = in.readInt() == 1;
         uid = in.readString();
         displayName = in.readString();
