@@ -49,6 +49,8 @@ public final class SymbolTableWriter implements a_2 {
             // The flush puts the six header lines on disk before any symbol is written.
             writer.flush();
             SymbolTableWriter.writeSymbols(writer, info);
+            // Flushed here so that a failed write of the last lines gives 3, not 0.
+            writer.flush();
             result = 0;
             AGCLogger.debug("write symbol in file: " + pathToWrite.toString());
         } catch (FileNotFoundException ex) {
@@ -91,13 +93,9 @@ public final class SymbolTableWriter implements a_2 {
 
     private static void writeSymbols(BufferedWriter writer, ElfInfo info) throws IOException {
         writer.write(new StringBuilder().append("SymbolTable:").append(System.lineSeparator()).toString());
-        info.getSymbols().stream().forEach(symbol -> {
-            try {
-                writer.write(symbol);
-                writer.newLine();
-            } catch (IOException ex) {
-                AGCLogger.error("write lines exception: " + ex.getMessage());
-            }
-        });
+        for (String symbol : info.getSymbols()) {
+            writer.write(symbol);
+            writer.newLine();
+        }
     }
 }
