@@ -116,10 +116,14 @@ class CertificateService {
             }
 
             fuOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            byte[] buffer = new byte[size];
-            int length = fuin.read(buffer);
-
-            fuOut.write(buffer);
+            byte[] buffer = new byte[MAX_CERT_LENGTH];
+            int length = 0;
+            // A read may return fewer bytes than asked, so the stream is read to its end and only
+            // the bytes read are written.
+            for (int read = fuin.read(buffer); read != -1; read = fuin.read(buffer)) {
+                fuOut.write(buffer, 0, read);
+                length += read;
+            }
             fuOut.flush();
             Log.i(TAG, "[getCertPath] The cert File move success. file size is " + length);
             return true;
