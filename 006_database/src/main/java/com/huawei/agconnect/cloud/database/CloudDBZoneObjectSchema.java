@@ -84,33 +84,39 @@ class CloudDBZoneObjectSchema {
         // fixes the order of addFieldInfo calls on the native schema.
         addRowIdField(schema);
         int stringFieldCount = 0;
-        // getDeclaredFields covers every field declared on this class, private and static
-        // included, but none inherited; each one must pass the name and type checks.
-        for (Field field : fields) {
-            String fieldName = field.getName();
-            if (!isFieldNameValid(fieldName)) {
-                throw new IllegalArgumentException("Field name " + fieldName + " is invalid.");
-            }
-            verifyField(objectTypeClass, field);
-            // check whether exceed string field count.
-            if (CloudDBHelper.toFieldType(field.getGenericType().toString()) == FieldType.OBJECT_FIELD_TYPE_STRING) {
-                ++stringFieldCount;
-                if (stringFieldCount > MAX_STRING_TYPE_FIELDS_COUNT) {
-                    throw new IllegalArgumentException("The count of string type field exceeds the limit.");
+        try {
+            // getDeclaredFields covers every field declared on this class, private and static
+            // included, but none inherited; each one must pass the name and type checks.
+            for (Field field : fields) {
+                String fieldName = field.getName();
+                if (!isFieldNameValid(fieldName)) {
+                    throw new IllegalArgumentException("Field name " + fieldName + " is invalid.");
                 }
+                verifyField(objectTypeClass, field);
+                // check whether exceed string field count.
+                if (CloudDBHelper.toFieldType(field.getGenericType().toString()) == FieldType.OBJECT_FIELD_TYPE_STRING) {
+                    ++stringFieldCount;
+                    if (stringFieldCount > MAX_STRING_TYPE_FIELDS_COUNT) {
+                        throw new IllegalArgumentException("The count of string type field exceeds the limit.");
+                    }
+                }
+                FieldInfo fieldInfo = new FieldInfo();
+                fieldInfo.setFieldName(fieldName);
+                fieldInfo.setFieldType(CloudDBHelper.toFieldType(field.getGenericType().toString()).getValue());
+                fieldInfo.setPrimaryKey(ModelAnnotationUtil.isPrimaryKey(objectTypeClass, field));
+                fieldInfo.setNotNull(ModelAnnotationUtil.isNotNull(objectTypeClass, field));
+                List<String> indexes = ModelAnnotationUtil.getIndexNamesForField(objectTypeClass, field);
+                buildFieldIndexName(indexes, fieldInfo);
+                DataValue defaultValue = ModelAnnotationUtil.getDefaultValue(field);
+                fieldInfo.setDefaultValue(defaultValue);
+                boolean isEncrypted = ModelAnnotationUtil.isEntireEncrypted(field);
+                fieldInfo.setEncrypted(isEncrypted);
+                schema.addFieldInfo(fieldInfo);
             }
-            FieldInfo fieldInfo = new FieldInfo();
-            fieldInfo.setFieldName(fieldName);
-            fieldInfo.setFieldType(CloudDBHelper.toFieldType(field.getGenericType().toString()).getValue());
-            fieldInfo.setPrimaryKey(ModelAnnotationUtil.isPrimaryKey(objectTypeClass, field));
-            fieldInfo.setNotNull(ModelAnnotationUtil.isNotNull(objectTypeClass, field));
-            List<String> indexes = ModelAnnotationUtil.getIndexNamesForField(objectTypeClass, field);
-            buildFieldIndexName(indexes, fieldInfo);
-            DataValue defaultValue = ModelAnnotationUtil.getDefaultValue(field);
-            fieldInfo.setDefaultValue(defaultValue);
-            boolean isEncrypted = ModelAnnotationUtil.isEntireEncrypted(field);
-            fieldInfo.setEncrypted(isEncrypted);
-            schema.addFieldInfo(fieldInfo);
+        } catch (IllegalArgumentException e) {
+            // A rejected field releases the native schema made above before the exception leaves.
+            schema.releaseBuffer();
+            throw e;
         }
         addDefaultField(schema);
         return schema;
