@@ -631,10 +631,10 @@ class CloudDBZoneObjectSchema {
         static int RESERVED_FIELD_LIMIT = 10;
 
         /**
-         * User field names may not use these. The set includes two names, naturalbase_ttl and
-         * natural_version_index, that addDefaultField does not add.
+         * User field names may not use these. The set includes rowid, which addRowIdField adds, and
+         * two names, naturalbase_ttl and natural_version_index, that no method here adds.
          */
-        static final String[] SYSTEM_FIELD_NAMES = { "naturalbase_version", "naturalbase_changedfieldsbitmap",
+        static final String[] SYSTEM_FIELD_NAMES = { "rowid", "naturalbase_version", "naturalbase_changedfieldsbitmap",
             "naturalbase_syncstatus", "naturalbase_deleted", "naturalbase_operationtype", "naturalbase_accesstime",
             "naturalbase_operationtime", "naturalbase_creator", "naturalbase_lastmodifier", "naturalbase_ttl",
             "natural_version_index" };
