@@ -343,7 +343,12 @@ public class CloudDBZone {
         try {
             checkSubscribeQuery(fetchRequest.getQueryCondition());
         } catch (JSONException e) {
+            fetchRequest.destroy();
             throw new IllegalArgumentException();
+        } catch (IllegalArgumentException e) {
+            // A rejected query releases the native request it made.
+            fetchRequest.destroy();
+            throw e;
         }
         // The snapshot condition is generated only after the query has passed checkSubscribeQuery.
         fetchRequest.generateSnapshotCondition();
