@@ -1,6 +1,7 @@
 package com.huawei.agconnect.appmessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,5 +66,11 @@ public class BuiltInDisplayTest {
         Harness.idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("display:1003", "dismiss:1003:AUTO"), log);
         assertTrue(Harness.windows(activity).isEmpty());
+
+        // A second instance of the activity's class resumes while the first is still resumed (a
+        // split screen): the next message shows in the new one.
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        AGConnectAppMessaging.getInstance().trigger("news");
+        assertSame(second, Harness.waitForWindow(second).getContext());
     }
 }

@@ -364,9 +364,9 @@ public class AppMessagingDisplayImpl {
             Logger.i("AGConnectAppMessagingDisplayImpl", "displayEnable is false");
             return;
         }
-        // The default display is installed only when the attached activity's class name differs
-        // from the recorded one.
-        if (activityName == null || !activityName.equals(activity.getLocalClassName())) {
+        // The default display is installed only when the attached activity differs from the
+        // recorded one, by class name or, for another instance of the same class, by hash code.
+        if (isActivityChanged(activity)) {
             //set default display here
             messagingService.setDefaultDisplay(
                     new AGConnectAppMessagingDisplay() {
@@ -403,9 +403,9 @@ public class AppMessagingDisplayImpl {
      * @param activity the activity which need to show message
      */
     private void unregisterDisplay(Activity activity) {
-        // Acts only for the recorded activity class. UNKNOWN_DISMISS_TYPE removes the window but
+        // Acts only for the recorded activity instance. UNKNOWN_DISMISS_TYPE removes the window but
         // keeps the message, so the next attached activity shows it again.
-        if (activityName != null && activityName.equals(activity.getLocalClassName())) {
+        if (!isActivityChanged(activity)) {
             dismissMessage(activity, AGConnectAppMessagingCallback.DismissType.UNKNOWN_DISMISS_TYPE);
             messagingService.setDefaultDisplay((AGConnectAppMessagingDisplay) null);
             this.activityName = null;
