@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,8 +65,15 @@ public class ImageViewRoundTransformation implements Transformation {
                     padding = (int) (0.17f * displayMetrics.widthPixels);
                 }
                 float w = padding * 1.5f;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)w, padding);
-                imageView.setLayoutParams(layoutParams);
+                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)w, padding);
+                // The loader transforms on its worker thread, so the view is changed on the main
+                // thread, before the loaded image is delivered there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setLayoutParams(layoutParams);
+                    }
+                });
 
             }
         }
