@@ -42,7 +42,7 @@ public class RoundedCornerTransformation implements Transformation {
         // Scaling applies only when the shorter side exceeds 100 px. It uses integer math, so a
         // shorter side of 240 gives 8 * 240 / 120 = 16.
         if(minSize > 100 && scaleRadius){
-            radius = radius * minSize / 120;
+            radius = 8 * minSize / 120;
         }
         Shader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
