@@ -95,7 +95,7 @@ public class DisplayRecordStore {
      * Each entry becomes a map with "id" and "time" only; count is left out. Order follows HashMap
      * iteration. The list is empty when there is no cache.
      */
-    public List<Map<String, Long>> getDisplayedIds() {
+    public synchronized List<Map<String, Long>> getDisplayedIds() {
         List<Map<String, Long>> readedList = new ArrayList<>();
         if (readedMessageCache != null && readedMessageCache.getReadedMessages() != null) {
             for (Map.Entry<Long, ReadedMessage> entry : readedMessageCache.getReadedMessages().entrySet()) {
@@ -108,7 +108,7 @@ public class DisplayRecordStore {
         return readedList;
     }
 
-    public void removeReaded(long id) {
+    public synchronized void removeReaded(long id) {
         if (readedMessageCache != null) {
             if (readedMessageCache.getReadedMessages().get(id) != null) {
                 readedMessageCache.getReadedMessages().remove(id);
@@ -118,7 +118,7 @@ public class DisplayRecordStore {
         }
     }
 
-    public void deleteRecords(List<Long> ids) {
+    public synchronized void deleteRecords(List<Long> ids) {
 
         if (readedMessageCache != null) {
             // ids must not be null, or the loop throws NullPointerException.
