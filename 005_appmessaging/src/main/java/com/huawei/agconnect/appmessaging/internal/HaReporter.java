@@ -43,7 +43,8 @@ public class HaReporter {
 
     /**
      * Profiles are requested with isRealtime false. A null or empty map resolves to an empty map.
-     * Otherwise the string values are copied into a fresh Map<String, Object>.
+     * Otherwise the string values are copied into a fresh Map<String, Object>. A failed request
+     * fails the returned task with its exception.
      */
     public static Task<Map<String, Object>> fetchUserProfiles() {
         TaskCompletionSource<Map<String, Object>> source = new TaskCompletionSource<>();
@@ -56,7 +57,8 @@ public class HaReporter {
                         userInfo.putAll(stringStringMap);
                     }
                     source.setResult(userInfo);
-                });
+                })
+                .addOnFailureListener(e -> source.setException(e));
         return source.getTask();
     }
 

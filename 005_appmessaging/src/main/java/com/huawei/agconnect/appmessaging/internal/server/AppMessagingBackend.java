@@ -30,7 +30,7 @@ public class AppMessagingBackend {
 
     /**
      * The request is built asynchronously first, and the returned task completes from the send
-     * result.
+     * result, or fails with the exception that stopped the build.
      */
     public static Task<AppMessagingResponse> sendMessageRequest(final String tag,
                                                                 final int testFlag,
@@ -65,7 +65,7 @@ public class AppMessagingBackend {
                     source.setException(e);
                 }
             });
-        });
+        }).addOnFailureListener(e -> source.setException(e));
         return source.getTask();
     }
 
@@ -105,7 +105,7 @@ public class AppMessagingBackend {
             request.setAppFirstLaunch(appFirstLaunch());
 
             source.setResult(request);
-        });
+        }).addOnFailureListener(e -> source.setException(e));
         return source.getTask();
     }
 
@@ -125,7 +125,7 @@ public class AppMessagingBackend {
 
     /**
      * Converts each user profile entry into a {"key": name, "value": text} map, in the order the
-     * profile map iterates.
+     * profile map iterates. A failed profile request fails the returned task.
      */
     private static Task<List<Map<String, String>>> getUserProperties() {
         final TaskCompletionSource<List<Map<String, String>>> source = new TaskCompletionSource<>();
@@ -139,7 +139,7 @@ public class AppMessagingBackend {
                 properties.add(property);
             }
             source.setResult(properties);
-        });
+        }).addOnFailureListener(e -> source.setException(e));
         return source.getTask();
     }
 
