@@ -15,14 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The card's share button hands its text on and keeps the message up; its redirect button opens
- * the URL and closes it. Each click is reported with its button type.
+ * The card's share button hands its text on and keeps the message up through the share chooser,
+ * not past a later pause; its redirect button opens the URL and closes it. Each click is reported
+ * with its button type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest {
@@ -31,7 +33,8 @@ public class ClickTest {
         Harness.serve(Harness.example());
         Harness.startCore();
         List<String> log = Harness.listen();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         HAMFrameLayout card = Harness.waitForWindow(activity);
 
         card.findViewById(R.id.agc_iam_card_btn_minor).performClick();
@@ -56,5 +59,13 @@ public class ClickTest {
             }
         }
         assertEquals("2001:1 2001:0 ", clicks.toString());
+
+        AGConnectAppMessaging.getInstance().trigger("#AppLaunch");
+        Harness.waitForWindow(activity).findViewById(R.id.agc_iam_card_btn_minor).performClick();
+        controller.pause().resume();
+        assertEquals(1, Harness.windows(activity).size());
+        controller.pause();
+        assertTrue(Harness.windows(activity).isEmpty());
+        assertEquals("dismiss:2001:UNKNOWN_DISMISS_TYPE", log.get(log.size() - 1));
     }
 }

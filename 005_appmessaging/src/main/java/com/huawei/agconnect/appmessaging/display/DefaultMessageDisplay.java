@@ -61,9 +61,9 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
     @Override
     public void onPaused(Activity activity) {
         super.onPaused(activity);
-        // After a SHARE click this is suppressed, so the message survives the chooser pausing the
-        // activity. Otherwise, a message not yet reported as displayed is kept for onResumed, and
-        // one already reported is dismissed and cleared.
+        // After a SHARE click this is suppressed until the next resume, so the message survives the
+        // chooser pausing the activity. Otherwise, a message not yet reported as displayed is kept
+        // for onResumed, and one already reported is dismissed and cleared.
         if (!dismissHandler.isSuppressed()) {
             dismiss(activity, AGConnectAppMessagingCallback.DismissType.UNKNOWN_DISMISS_TYPE);
         }
@@ -72,6 +72,8 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
     @Override
     public void onResumed(Activity activity) {
         super.onResumed(activity);
+        // Back from the share chooser, the next pause dismisses the message again.
+        dismissHandler.setSuppressed(false);
         // Reshows a message kept through a pause, or one that arrived while no activity was
         // resumed.
         if (hasMessage()) {
