@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -62,11 +64,12 @@ public class RoundedImageTransformation extends BitmapTransformation {
                 scale = 0.13f;
             }
             // Height is 17% of the screen width (13% on large screens) and width is 1.5 times
-            // that. For example, a 1080 px screen gives 183 px by 274 px.
+            // that. For example, a 1080 px screen gives 183 px by 274 px. Glide transforms on its
+            // decode threads, so the view takes them on the main thread, before the load's result.
             int imageViewMaxHeigh = (int) (screenWidth * scale);
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams((int) (imageViewMaxHeigh * 1.5f), imageViewMaxHeigh);
-            imageView.setLayoutParams(layoutParams);
+            new Handler(Looper.getMainLooper()).post(() -> imageView.setLayoutParams(layoutParams));
         }
         return tempBmp;
     }
