@@ -19,10 +19,6 @@ import java.security.MessageDigest;
  * a bitmap with rounded corners
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
-    /**
-     * Starts at 8 px. A scaled value stays in this field for later calls that skip scaling.
-     */
-    private int radius = 8;
     private boolean scaleWithSize;
 
     public RoundedCornerTransformation(boolean scaleWithSize) {
@@ -41,11 +37,10 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         Canvas cs = new Canvas(tempBmp);
         paint.setAntiAlias(true);
 
-        // If the short side is greater than 100,
+        // Starts at 8 px for each image. If the short side is greater than 100,
         // the radius is adjusted according to the image size
+        int radius = 8;
         if (shortSideLength > 100 && scaleWithSize) {
-            // Reset to the base before scaling so the result does not compound across calls.
-            radius = 8;
             // Integer math at 8/120 of the short side. For example, 600 gives 40 px and 110 gives
             // 7 px.
             radius = radius * shortSideLength / 120;
