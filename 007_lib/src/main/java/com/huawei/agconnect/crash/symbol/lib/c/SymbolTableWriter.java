@@ -1,6 +1,6 @@
 package com.huawei.agconnect.crash.symbol.lib.c;
 
-import com.huawei.agconnect.crash.symbol.lib.a_2;
+import com.huawei.agconnect.crash.symbol.lib.SymbolWriteStrategy;
 import com.huawei.agconnect.crash.symbol.lib.log.AGCLogger;
 
 import java.io.BufferedWriter;
@@ -15,7 +15,7 @@ import java.nio.file.Paths;
  * Parsing the writing strategy used by the cxx layers elf internal symbol table
  * Simply save in txt format
  */
-public final class SymbolTableWriter implements a_2 {
+public final class SymbolTableWriter implements SymbolWriteStrategy {
     private static final String FILE_PREFIX = "symbol_table_";
 
     private static final String SEPARATOR = "_";
@@ -35,7 +35,7 @@ public final class SymbolTableWriter implements a_2 {
      * Files.newBufferedWriter, so that case returns 3, not 2.
      */
     @Override
-    public final int a(final ElfInfo info) {
+    public final int write(final ElfInfo info) {
         BufferedWriter writer = null;
         int result;
         try {

@@ -25,7 +25,7 @@ public class SymbolTableWriterTest {
         info.setBuildTime("2024");
         info.setSymbols(List.of("0000000000001000 init", "0000000000001100 run"));
 
-        assertEquals(0, new SymbolTableWriter(folder.getRoot().getPath()).a(info));
+        assertEquals(0, new SymbolTableWriter(folder.getRoot().getPath()).write(info));
 
         File table = new File(folder.getRoot(), "symbol_table_libdemo_arm64-v8a_ab12.txt");
         assertEquals(List.of("File:" + lib.getPath(), "Arch:arm64-v8a", "Format:ELF/64-Bit", "Version:1.0",
@@ -36,9 +36,9 @@ public class SymbolTableWriterTest {
     @Test
     public void missingLibraryGivesTwoAndMissingOutputFolderGivesThree() throws Exception {
         ElfInfo missing = new ElfInfo(new File(folder.getRoot(), "libgone.so").getPath());
-        assertEquals(2, new SymbolTableWriter(folder.getRoot().getPath()).a(missing));
+        assertEquals(2, new SymbolTableWriter(folder.getRoot().getPath()).write(missing));
 
         ElfInfo present = new ElfInfo(folder.newFile("libhere.so").getPath());
-        assertEquals(3, new SymbolTableWriter(new File(folder.getRoot(), "none").getPath()).a(present));
+        assertEquals(3, new SymbolTableWriter(new File(folder.getRoot(), "none").getPath()).write(present));
     }
 }
