@@ -10,13 +10,13 @@ import java.util.Locale;
  * Analyze the obtained ELF information object suitable for so files
  */
 public final class ElfInfo {
-    private static int ARCH_ARM = 40;
+    private static final int ARCH_ARM = 40;
 
-    private static int ARCH_ARM64 = 183;
+    private static final int ARCH_ARM64 = 183;
 
-    private static int ARCH_X86 = 3;
+    private static final int ARCH_X86 = 3;
 
-    private static int ARCH_X86_64 = 62;
+    private static final int ARCH_X86_64 = 62;
 
     private String filePath;
 
@@ -115,13 +115,13 @@ public final class ElfInfo {
      */
     public final String getArch() {
         switch (machine) {
-            case 3:
+            case ARCH_X86:
                 return "x86";
-            case 40:
+            case ARCH_ARM:
                 return "armeabi-v7";
-            case 62:
+            case ARCH_X86_64:
                 return "x86_64";
-            case 183:
+            case ARCH_ARM64:
                 return "arm64-v8a";
             default:
                 return String.format(Locale.ENGLISH, "unkown(%s)", Integer.toHexString(machine));
