@@ -110,8 +110,8 @@ public class Instrument {
      */
     private boolean isIncludedPackage(String packageName) {
         String lowercasePackageName = packageName.toLowerCase(Locale.ENGLISH);
-        for (String excludedPackage : INCLUDED_PACKAGES) {
-            if (lowercasePackageName.startsWith(excludedPackage)) {
+        for (String includedPackage : INCLUDED_PACKAGES) {
+            if (lowercasePackageName.startsWith(includedPackage)) {
                 return true;
             }
         }
