@@ -4,6 +4,7 @@ import com.huawei.agconnect.apms.plugin.APMSGradlePlugin;
 import com.huawei.agconnect.apms.plugin.instrument.InstrumentationContext;
 import com.huawei.agconnect.apms.plugin.instrument.annotation.AnnotatedMethodAdapter;
 import com.huawei.agconnect.apms.plugin.instrument.annotation.AnnotatedMethodFactory;
+import com.huawei.agconnect.apms.plugin.instrument.annotation.Annotations;
 import com.huawei.agconnect.apms.plugin.instrument.model.AnnotationInfo;
 
 import java.text.MessageFormat;
@@ -47,10 +48,10 @@ public class AnnotationClassVisitor extends ClassVisitor {
     public void visitEnd() {
         // True if any code sharing this context called markModified for the current class.
         if (context.isClassModified()) {
-            context.addUniqueTag("Lcom/huawei/agconnect/apms/instrument/Instrumented;");
+            context.addUniqueTag(Annotations.INSTRUMENTED);
             // Added during visitEnd, after all methods; false makes the annotation invisible to
             // runtime reflection.
-            super.visitAnnotation("Lcom/huawei/agconnect/apms/instrument/Instrumented;",
+            super.visitAnnotation(Annotations.INSTRUMENTED,
                     false);
             logger.info(MessageFormat.format("[AnnotationClassVisitor] tagging {0} as instrumented.", context.getFriendlyClassName()));
         }
