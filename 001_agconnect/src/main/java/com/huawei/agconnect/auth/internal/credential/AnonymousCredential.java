@@ -24,19 +24,19 @@ public class AnonymousCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 9;
+        return GoogleGame_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(9);
+        credentialReq.setProvider(GoogleGame_Provider);
         credentialReq.setToken(token);
     }
 
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(9);
+        loginReq.setProvider(GoogleGame_Provider);
         loginReq.setToken(token);
     }
 

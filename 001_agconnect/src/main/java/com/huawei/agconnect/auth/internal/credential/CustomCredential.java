@@ -24,19 +24,19 @@ public class CustomCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 10;
+        return SelfBuild_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(10);
+        credentialReq.setProvider(SelfBuild_Provider);
         credentialReq.setToken(token);
     }
 
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(10);
+        loginReq.setProvider(SelfBuild_Provider);
         loginReq.setToken(token);
     }
 

@@ -24,18 +24,18 @@ public class DeviceCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 1;
+        return HMS_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(1);
+        credentialReq.setProvider(HMS_Provider);
         credentialReq.setToken(token);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(1);
+        loginReq.setProvider(HMS_Provider);
         loginReq.setToken(token);
     }
 

@@ -26,19 +26,19 @@ public class EmailCodeCredential  extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 4;
+        return WeiXin_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(4);
+        credentialReq.setProvider(WeiXin_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(extraData);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(4);
+        loginReq.setProvider(WeiXin_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(extraData);
     }

@@ -30,19 +30,19 @@ public class EmailCredential  extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 3;
+        return Twitter_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(3);
+        credentialReq.setProvider(Twitter_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(extraData);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(3);
+        loginReq.setProvider(Twitter_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(extraData);
     }

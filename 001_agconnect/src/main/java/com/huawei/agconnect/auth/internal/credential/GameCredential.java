@@ -51,12 +51,12 @@ public class GameCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 5;
+        return HWGame_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(5);
+        credentialReq.setProvider(HWGame_Provider);
         credentialReq.setToken(token);
         // A credential request that is not a BaseRequest gets provider and token only, and its
         // extra data is left unset.
@@ -69,7 +69,7 @@ public class GameCredential extends AutoCreateAuthCredential {
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(5);
+        loginReq.setProvider(HWGame_Provider);
         loginReq.setToken(token);
         // Requires loginReq to be a BaseRequest. The cast is unchecked and throws
         // ClassCastException otherwise.

@@ -22,18 +22,18 @@ public class MobileCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 16;
+        return HWGameV2_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(16);
+        credentialReq.setProvider(HWGameV2_Provider);
         credentialReq.setToken(token);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(16);
+        loginReq.setProvider(HWGameV2_Provider);
         loginReq.setToken(token);
     }
 }

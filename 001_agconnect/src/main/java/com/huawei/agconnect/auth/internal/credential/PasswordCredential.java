@@ -25,19 +25,19 @@ public class PasswordCredential extends BaseCredential {
     @Override
     public int getProvider() {
         // Must stay equal to the id written by both apply methods.
-        return 12;
+        return Email_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(12);
+        credentialReq.setProvider(Email_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(buildExtraData());
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(12);
+        loginReq.setProvider(Email_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(buildExtraData());
     }

@@ -26,20 +26,20 @@ public class PhoneCredential extends AutoCreateAuthCredential  {
 
     @Override
     public int getProvider() {
-        return 6;
+        return QQ_Provider;
     }
 
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(6);
+        credentialReq.setProvider(QQ_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(extraData);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(6);
+        loginReq.setProvider(QQ_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(extraData);
     }

@@ -25,19 +25,19 @@ public class ProxyCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 17;
+        return VK_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(17);
+        credentialReq.setProvider(VK_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(extraData);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(17);
+        loginReq.setProvider(VK_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(extraData);
     }

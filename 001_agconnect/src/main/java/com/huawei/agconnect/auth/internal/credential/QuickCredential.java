@@ -27,19 +27,19 @@ public class QuickCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 7;
+        return WeiBo_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(7);
+        credentialReq.setProvider(WeiBo_Provider);
         credentialReq.setToken(token);
         credentialReq.setExtraData(extraData);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(7);
+        loginReq.setProvider(WeiBo_Provider);
         loginReq.setToken(token);
         loginReq.setExtraData(extraData);
     }

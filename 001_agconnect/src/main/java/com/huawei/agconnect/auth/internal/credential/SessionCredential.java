@@ -24,18 +24,18 @@ public class SessionCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 2;
+        return Facebook_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(2);
+        credentialReq.setProvider(Facebook_Provider);
         credentialReq.setToken(token);
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(2);
+        loginReq.setProvider(Facebook_Provider);
         loginReq.setToken(token);
     }
 

@@ -23,19 +23,19 @@ public class ThirdPartyCredential extends AutoCreateAuthCredential {
 
     @Override
     public int getProvider() {
-        return 8;
+        return Google_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(8);
+        credentialReq.setProvider(Google_Provider);
         credentialReq.setToken(token);
     }
 
 
     @Override
     public void applyToLoginRequest(LoginRequest loginReq) {
-        loginReq.setProvider(8);
+        loginReq.setProvider(Google_Provider);
         loginReq.setToken(token);
     }
 

@@ -29,19 +29,19 @@ public class VerifyCodeCredential extends BaseCredential {
 
     @Override
     public int getProvider() {
-        return 11;
+        return Phone_Provider;
     }
 
     @Override
     public void applyToCredentialRequest(CredentialRequest credentialReq) {
-        credentialReq.setProvider(11);
+        credentialReq.setProvider(Phone_Provider);
         credentialReq.setToken(getToken());
         credentialReq.setExtraData(buildExtraData());
     }
 
     @Override
     public void applyToLoginRequest(LoginRequest accountLoginReq) {
-        accountLoginReq.setProvider(11);
+        accountLoginReq.setProvider(Phone_Provider);
         accountLoginReq.setToken(getToken());
         accountLoginReq.setExtraData(buildExtraData());
     }
