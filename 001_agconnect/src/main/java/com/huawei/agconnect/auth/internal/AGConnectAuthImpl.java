@@ -267,7 +267,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 .setEmail(emailUser.getEmail())
                                 .setAccessToken(response.getAccessToken())
                                 .setRefreshToken(response.getRefreshToken())
-                                .setProvider(12)
+                                .setProvider(AGConnectAuthCredential.Email_Provider)
                                 .setProviders(response.getProviders())
                                 .build();
                         // The user is stored and listeners are notified before the result is set,
@@ -322,7 +322,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 .setPhone(phone)
                                 .setAccessToken(response.getAccessToken())
                                 .setRefreshToken(response.getRefreshToken())
-                                .setProvider(11)
+                                .setProvider(AGConnectAuthCredential.Phone_Provider)
                                 .setProviders(response.getProviders())
                                 .build();
                         userStateManager.setUserAndNotify(user, TokenSnapshot.State.SIGNED_IN);
@@ -390,7 +390,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         AnonymousSignInRequest anonymousSignInRequest = new AnonymousSignInRequest(connectInstance);
         // Provider 0 here matches setProvider(0) on the user built from the response. The request
         // token is the AAID id.
-        anonymousSignInRequest.setProvider(0);
+        anonymousSignInRequest.setProvider(AGConnectAuthCredential.Anonymous);
         anonymousSignInRequest.setToken(AAID.INSTANCE.getId());
         authRequestClient
             .sendRequest(anonymousSignInRequest, AnonymousSignInResponse.class)
@@ -404,7 +404,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                 .setUid(response.getUid())
                                 .setAccessToken(response.getAccessToken())
                                 .setRefreshToken(response.getRefreshToken())
-                                .setProvider(0)
+                                .setProvider(AGConnectAuthCredential.Anonymous)
                                 .build();
                         userStateManager.setUserAndNotify(user, TokenSnapshot.State.SIGNED_IN);
                         SignInResultImpl result = new SignInResultImpl(getCurrentUser());
@@ -506,7 +506,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             return source.getTask();
         }
         // Provider 12 selects the email account type for the request.
-        return resetPasswordRemote(email, newPassword, verifyCode, 12);
+        return resetPasswordRemote(email, newPassword, verifyCode, AGConnectAuthCredential.Email_Provider);
     }
 
     /**
@@ -535,7 +535,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             return source.getTask();
         }
         // Provider 11 selects the phone account type for the request.
-        return resetPasswordRemote(account, newPassword, verifyCode, 11);
+        return resetPasswordRemote(account, newPassword, verifyCode, AGConnectAuthCredential.Phone_Provider);
     }
 
     @Override

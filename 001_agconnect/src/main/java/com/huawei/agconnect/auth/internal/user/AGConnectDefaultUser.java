@@ -726,11 +726,11 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         .setProviders(response.getProviders());
 
         // 12: 邮箱, 11: 手机
-        if (credential.getProvider() == 12
+        if (credential.getProvider() == AGConnectAuthCredential.Email_Provider
         && credential instanceof PasswordCredential) {
             String email = ((PasswordCredential) credential).getToken();
             builder.setEmail(email);
-        } else if (credential.getProvider() == 11
+        } else if (credential.getProvider() == AGConnectAuthCredential.Phone_Provider
         && credential instanceof VerifyCodeCredential) {
             String phone = ((VerifyCodeCredential) credential).getToken();
             builder.setPhone(phone);
@@ -857,14 +857,14 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                         String provider = userInfo.get("provider");
                         // Linking an email account marks the email as verified. An empty email
                         // value changes nothing.
-                        if (String.valueOf(12)
+                        if (String.valueOf(AGConnectAuthCredential.Email_Provider)
                         .equals(provider)) {
                             String emailValue = userInfo.get("email");
                             if (!TextUtils.isEmpty(emailValue)) {
                                 email = emailValue;
                                 setEmailVerified(true);
                             }
-                        } else if (String.valueOf(11)
+                        } else if (String.valueOf(AGConnectAuthCredential.Phone_Provider)
                         .equals(provider)) {
                             String phoneValue = userInfo.get("phone");
                             if (!TextUtils.isEmpty(phoneValue)) {
@@ -934,11 +934,11 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                 if (response.isSuccess()) {
                     providerInfoStore.removeProvider(String.valueOf(provider));
                     // Unlinking email also clears the verified flag.
-                    if (provider == 12) {
+                    if (provider == AGConnectAuthCredential.Email_Provider) {
                         email = null;
                         setEmailVerified(false);
                     }
-                    if (provider == 11) {
+                    if (provider == AGConnectAuthCredential.Phone_Provider) {
                         phone = null;
                     }
                     // This must run after removeProvider, because it checks which providers are
@@ -970,8 +970,8 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
 
     // 邮箱和手机都已解绑时，密码视为未设置
     private void resetPasswordSettedIfUnlinked() {
-        if (providerInfoStore.findProvider(String.valueOf(12)) == null
-        && providerInfoStore.findProvider(String.valueOf(11)) == null) {
+        if (providerInfoStore.findProvider(String.valueOf(AGConnectAuthCredential.Email_Provider)) == null
+        && providerInfoStore.findProvider(String.valueOf(AGConnectAuthCredential.Phone_Provider)) == null) {
             setPasswordSetted(false);
         }
     }

@@ -2,6 +2,8 @@ package com.huawei.agconnect.auth.internal.user;
 
 import android.text.TextUtils;
 
+import com.huawei.agconnect.auth.AGConnectAuthCredential;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,13 +64,11 @@ class ProviderList {
     }
 
     void setEmail(String email) {
-        // 12 is the email provider id
-        putProviderField(12, "email", email);
+        putProviderField(AGConnectAuthCredential.Email_Provider, "email", email);
     }
 
     void setPhone(String phone) {
-        // 11 is the phone provider id
-        putProviderField(11, "phone", phone);
+        putProviderField(AGConnectAuthCredential.Phone_Provider, "phone", phone);
     }
 
     /**
