@@ -110,7 +110,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // An unsupported authMode fails the returned task with code 101. It does not throw.
         AuthApi authApi = AuthUtils.findAuthApi(authMode);
         if (authApi == null) {
-            source.setException(new AGCAuthException("this login mode not supported", 101));
+            source.setException(new AGCAuthException("this login mode not supported",
+                AGCAuthException.AUTH_MODE_NOT_SUPPORTED));
             return source.getTask();
         }
         AuthLoginListener loginListener = new AuthLoginListener() {
@@ -143,7 +144,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             public void loginCancel() {
                 // A user cancel is reported as a failure with code 100, not as a successful empty
                 // result.
-                AGCAuthException exception = new AGCAuthException("login cancel by user", 100);
+                AGCAuthException exception = new AGCAuthException("login cancel by user", AGCAuthException.USER_CANCEL);
                 source.setException(exception);
             }
 
@@ -167,7 +168,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // An anonymous current user may be replaced by a credential sign-in. Any other signed-in
         // user makes the task fail with code 5, and no request is sent.
         if (getCurrentUser() != null && !getCurrentUser().isAnonymous()) {
-            source.setException(new AGCAuthException("already sign in a user", 5));
+            source.setException(new AGCAuthException("already sign in a user", AGCAuthException.ALREADY_SIGN_IN_USER));
         } else {
             signInWithCredential(credential, source);
         }
@@ -183,7 +184,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             if (getCurrentUser().isAnonymous()) {
                 source.setResult(new SignInResultImpl(getCurrentUser()));
             } else {
-                source.setException(new AGCAuthException("already sign in a user", 5));
+                source.setException(new AGCAuthException("already sign in a user",
+                    AGCAuthException.ALREADY_SIGN_IN_USER));
             }
         } else {
             signInAnonymouslyInternal(source);
@@ -474,8 +476,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         }
                     });
         } else {
-            String message = AGCAuthException.getMsgByCode(2);
-            source.setException(new AGCAuthException(message, 2));
+            String message = AGCAuthException.getMsgByCode(AGCAuthException.NOT_SIGN_IN);
+            source.setException(new AGCAuthException(message, AGCAuthException.NOT_SIGN_IN));
         }
         return source.getTask();
     }
@@ -494,15 +496,17 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // The checks run in order (email, then password, then code), and only the first failure is
         // reported. Its code is 203817223, 203818068 or 6.
         if (TextUtils.isEmpty(email)) {
-            source.setException(new AGCAuthException("email can not be null or empty", 203817223));
+            source.setException(new AGCAuthException("email can not be null or empty", AGCAuthException.INVALID_EMAIL));
             return source.getTask();
         }
         if (TextUtils.isEmpty(newPassword)) {
-            source.setException(new AGCAuthException("newPassword can not be null or empty", 203818068));
+            source.setException(new AGCAuthException("newPassword can not be null or empty",
+                AGCAuthException.PASSWORD_IS_EMPTY));
             return source.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            source.setException(new AGCAuthException("verify code can not be null or empty", 6));
+            source.setException(new AGCAuthException("verify code can not be null or empty",
+                AGCAuthException.EMAIL_VERIFICATION_IS_EMPTY));
             return source.getTask();
         }
         // Provider 12 selects the email account type for the request.
@@ -526,12 +530,14 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // validated.
         String account = AuthUtils.formatPhoneAccount(countryCode, phone);
         if (TextUtils.isEmpty(newPassword)) {
-            source.setException(new AGCAuthException("newPassword can not be null or empty", 203818068));
+            source.setException(new AGCAuthException("newPassword can not be null or empty",
+                AGCAuthException.PASSWORD_IS_EMPTY));
             return source.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
             // The phone path uses code 7 for a missing verify code, while the email path uses 6.
-            source.setException(new AGCAuthException("verify code can not be null or empty", 7));
+            source.setException(new AGCAuthException("verify code can not be null or empty",
+                AGCAuthException.PHONE_VERIFICATION_IS_EMPTY));
             return source.getTask();
         }
         // Provider 11 selects the phone account type for the request.

@@ -165,7 +165,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                         AGCAuthException exception =
                         new AGCAuthException(
                         "Token Null",
-                        1);
+                        AGCAuthException.NULL_TOKEN);
                         source.setException(exception);
                         return;
                     }
@@ -204,7 +204,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                         ? task.getException()
                         : new AGCAuthException(
                         "Failed to get access token in 5 seconds",
-                        8);
+                        AGCAuthException.GET_ACCESS_TOKEN_ERROR);
                         source.setException(e);
                         return;
                     }
@@ -289,7 +289,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         AuthApi authApi = AuthUtils.findAuthApi(provider);
         if (authApi == null) {
             source.setException(
-            new AGCAuthException("this login mode not supported", 101));
+            new AGCAuthException("this login mode not supported", AGCAuthException.AUTH_MODE_NOT_SUPPORTED));
             return source.getTask();
         }
         AuthLoginListener loginListener =
@@ -315,7 +315,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
             @Override
             public void loginCancel() {
                 AGCAuthException authException =
-                new AGCAuthException("login cancel by user", 100);
+                new AGCAuthException("login cancel by user", AGCAuthException.USER_CANCEL);
                 source.setException(authException);
             }
 
@@ -340,7 +340,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         if (anonymous) {
             source.setException(
             new AGCAuthException(
-            "anonymous user can not unlink", 4));
+            "anonymous user can not unlink", AGCAuthException.USER_UNLINKED));
         } else {
             unlinkProvider(source, provider);
             AuthApi authApi = AuthUtils.findAuthApi(provider);
@@ -414,13 +414,13 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         if (TextUtils.isEmpty(email)) {
             source.setException(
             new AGCAuthException(
-            "email can not be null or empty", 203817223));
+            "email can not be null or empty", AGCAuthException.INVALID_EMAIL));
             return source.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
             source.setException(
             new AGCAuthException(
-            "verify code can not be null or empty", 6));
+            "verify code can not be null or empty", AGCAuthException.EMAIL_VERIFICATION_IS_EMPTY));
             return source.getTask();
         }
 
@@ -472,7 +472,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         if (TextUtils.isEmpty(newPassword)) {
             source.setException(
             new AGCAuthException(
-            "password can not be null or empty", 203818068));
+            "password can not be null or empty", AGCAuthException.PASSWORD_IS_EMPTY));
             return source.getTask();
         }
 
@@ -533,7 +533,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
         if (TextUtils.isEmpty(verifyCode)) {
             source.setException(
             new AGCAuthException(
-            "verify code can not be null or empty", 7));
+            "verify code can not be null or empty", AGCAuthException.PHONE_VERIFICATION_IS_EMPTY));
             return source.getTask();
         }
 
