@@ -20,8 +20,7 @@ public class EmailAuthProvider {
     public static AGConnectAuthCredential credentialWithPassword(String email, String password) {
         // A null verify code makes this a password-only credential; credentialWithVerifyCode
         // passes both.
-        PasswordCredential credential = new PasswordCredential(email, password, null);
-        return credential;
+        return new PasswordCredential(email, password, null);
     }
 
     /**
@@ -33,8 +32,7 @@ public class EmailAuthProvider {
      * @return {@link AGConnectAuthCredential}
      */
     public static AGConnectAuthCredential credentialWithVerifyCode(String email, String password, String verifyCode) {
-        PasswordCredential credential = new PasswordCredential(email, password, verifyCode);
-        return credential;
+        return new PasswordCredential(email, password, verifyCode);
     }
 
     /**

@@ -20,8 +20,7 @@ public class PhoneAuthProvider {
     public static AGConnectAuthCredential credentialWithPassword(String countryCode, String phoneNumber, String password) {
         // A null verify code makes this a password-only credential; credentialWithVerifyCode
         // passes both.
-        VerifyCodeCredential credential = new VerifyCodeCredential(countryCode, phoneNumber, password, null);
-        return credential;
+        return new VerifyCodeCredential(countryCode, phoneNumber, password, null);
     }
 
     /**
@@ -34,8 +33,7 @@ public class PhoneAuthProvider {
      * @return {@link AGConnectAuthCredential}
      */
     public static AGConnectAuthCredential credentialWithVerifyCode(String countryCode, String phoneNumber, String password, String verifyCode) {
-        VerifyCodeCredential credential = new VerifyCodeCredential(countryCode, phoneNumber, password, verifyCode);
-        return credential;
+        return new VerifyCodeCredential(countryCode, phoneNumber, password, verifyCode);
     }
 
     /**
