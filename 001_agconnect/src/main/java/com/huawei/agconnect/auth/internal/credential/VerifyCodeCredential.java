@@ -10,19 +10,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Verification-code login, provider 11. The token is derived from account and secret rather than
- * stored.
+ * Verification-code login, provider 11. The token is derived from countryCode and phoneNumber rather
+ * than stored.
  */
 public class VerifyCodeCredential extends BaseCredential {
     private static final String TAG = VerifyCodeCredential.class.getSimpleName();
 
-    private String account;
+    private String countryCode;
 
-    private String secret;
+    private String phoneNumber;
 
-    public VerifyCodeCredential(String account, String secret, String password, String verifyCode) {
-        this.account = account;
-        this.secret = secret;
+    public VerifyCodeCredential(String countryCode, String phoneNumber, String password, String verifyCode) {
+        this.countryCode = countryCode;
+        this.phoneNumber = phoneNumber;
         this.password = password;
         this.verifyCode = verifyCode;
     }
@@ -64,11 +64,11 @@ public class VerifyCodeCredential extends BaseCredential {
     }
 
     /**
-     * Computed on every call with account as the first argument and secret as the second, the same
-     * order as VerifyCodeClient's country code and phone number.
+     * Computed on every call with countryCode as the first argument and phoneNumber as the second, the
+     * same order as VerifyCodeClient's country code and phone number.
      */
     public String getToken() {
-        return AuthUtils.formatPhoneAccount(account, secret);
+        return AuthUtils.formatPhoneAccount(countryCode, phoneNumber);
     }
 
 }
