@@ -35,7 +35,7 @@ public class GameCredential extends AutoCreateAuthCredential {
     private String openIdSign;
 
     public GameCredential(String token, String playerId, String displayName, String imageUrl, int playerLevel,
-        String timestamp, boolean autoCreateUser, String openId, String unionId, String accessToken, String idsign) {
+        String timestamp, boolean autoCreateUser, String openId, String unionId, String accessToken, String openIdSign) {
         this.token = token;
         this.playerId = playerId;
         this.displayName = displayName;
@@ -46,7 +46,7 @@ public class GameCredential extends AutoCreateAuthCredential {
         this.openId = openId;
         this.unionId = unionId;
         this.accessToken = accessToken;
-        this.openIdSign = idsign;
+        this.openIdSign = openIdSign;
     }
 
     @Override
