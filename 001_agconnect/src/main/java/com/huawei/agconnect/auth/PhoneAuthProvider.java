@@ -50,7 +50,7 @@ public class PhoneAuthProvider {
         // Each call builds a new VerifyCodeClient bound to the default AGConnectInstance. To use
         // another instance, call AGConnectAuth.requestVerifyCode on that instance's auth service.
         VerifyCodeClient client = new VerifyCodeClient(AGConnectInstance.getInstance());
-        return client.requestCodeForAccount(countryCode, phoneNumber, settings);
+        return client.requestPhoneCode(countryCode, phoneNumber, settings);
     }
 
     /**
@@ -66,6 +66,6 @@ public class PhoneAuthProvider {
                                        VerifyCodeSettings.OnVerifyCodeCallBack callBack) {
         VerifyCodeClient client = new VerifyCodeClient(AGConnectInstance.getInstance());
         // Runs asynchronously and returns nothing; the outcome arrives only through callBack.
-        client.requestCodeForAccountAsync(countryCode, phoneNumber, verifyCodeSettings, callBack);
+        client.requestPhoneCodeAsync(countryCode, phoneNumber, verifyCodeSettings, callBack);
     }
 }

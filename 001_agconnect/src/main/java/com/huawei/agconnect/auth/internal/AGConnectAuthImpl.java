@@ -552,7 +552,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     @Override
     public Task<VerifyCodeResult> requestVerifyCode(String phoneCountryCode, String phone,
         VerifyCodeSettings settings) {
-        return verifyCodeRequester.requestCodeForAccount(phoneCountryCode, phone, settings);
+        return verifyCodeRequester.requestPhoneCode(phoneCountryCode, phone, settings);
     }
 
     private Task<Void> resetPasswordRemote(

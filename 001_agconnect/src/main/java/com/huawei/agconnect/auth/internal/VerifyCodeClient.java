@@ -33,7 +33,7 @@ public class VerifyCodeClient {
      * The phone account is built from the country code and number by AuthUtils.formatPhoneAccount.
      * Email is left null.
      */
-    public Task<VerifyCodeResult> requestCodeForAccount(
+    public Task<VerifyCodeResult> requestPhoneCode(
             String countryCode, String phoneNumber, VerifyCodeSettings settings) {
         return sendVerifyRequest(
                 buildVerifyRequest(null, AuthUtils.formatPhoneAccount(countryCode, phoneNumber), settings));
@@ -44,7 +44,7 @@ public class VerifyCodeClient {
         sendVerifyRequestAsync(buildVerifyRequest(email, null, settings), callback);
     }
 
-    public void requestCodeForAccountAsync(
+    public void requestPhoneCodeAsync(
             String countryCode,
             String phoneNumber,
             VerifyCodeSettings settings,
