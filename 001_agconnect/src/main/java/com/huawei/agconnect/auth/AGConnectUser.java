@@ -150,13 +150,13 @@ public abstract class AGConnectUser {
     /**
      * @param newPwd
      *            A new password
-     * @param currentPwd
-     *            The user's current password
-     * @param phoneVerifyCode
+     * @param verifyCode
      *            The verify code is invalid if it's empty or it's not matched
+     * @param verifyAccountType
+     *            The account the verify code was sent to: 11 phone, 12 email
      * @return {@link Task}
      */
-    public abstract Task<Void> updatePassword(String newPwd, String currentPwd, int phoneVerifyCode);
+    public abstract Task<Void> updatePassword(String newPwd, String verifyCode, int verifyAccountType);
 
     /**
      * user email is Verify or Not?
