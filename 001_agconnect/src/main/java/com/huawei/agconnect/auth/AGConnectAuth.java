@@ -123,7 +123,7 @@ public abstract class AGConnectAuth {
      *
      * @param countryCode
      *            Country code of the phone number
-     * @param deviceNumber
+     * @param phoneNumber
      *            Phone number
      * @param newPassword
      *            The new password
@@ -132,7 +132,7 @@ public abstract class AGConnectAuth {
      *            {@link AGConnectAuth#requestVerifyCode(String, String, VerifyCodeSettings)}
      * @return {@link Task}
      */
-    public abstract Task<Void> resetPassword(String countryCode, String deviceNumber, String newPassword,
+    public abstract Task<Void> resetPassword(String countryCode, String phoneNumber, String newPassword,
                                              String resetVerifyCode);
 
     /**
@@ -159,11 +159,11 @@ public abstract class AGConnectAuth {
      * Request a verification code for the provided phone number.
      *
      * @param countryCode The phone area number to which the verification code is sent
-     * @param phoneCode The phone number to which the verification code is sent
+     * @param phoneNumber The phone number to which the verification code is sent
      * @param settings {@link VerifyCodeSettings}
      * @return {@link Task}
      */
-    public abstract Task<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneCode,
+    public abstract Task<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneNumber,
                                                              VerifyCodeSettings settings);
 
 }

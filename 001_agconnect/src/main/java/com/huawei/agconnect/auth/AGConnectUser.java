@@ -121,21 +121,21 @@ public abstract class AGConnectUser {
     /**
      * @param countryCode
      *            Country code of the new phone number
-     * @param deviceNumber
+     * @param phoneNumber
      *            A new phone number to which the verification code is sent to
      *            confirm the new phone number
      * @param newPhoneVerifyCode
      *            The verify code of the new phone number
      * @return {@link Task}
      */
-    public abstract Task<Void> updatePhone(String countryCode, String deviceNumber, String newPhoneVerifyCode);
+    public abstract Task<Void> updatePhone(String countryCode, String phoneNumber, String newPhoneVerifyCode);
 
     /**
      * Update the phone number of the user.
      *
      * @param countryCode
      *            Country code of the new phone number
-     * @param deviceNumber
+     * @param phoneNumber
      *            A new phone number to which the verification code is sent to
      *            confirm the new phone number
      * @param newPhoneVerifyCode
@@ -144,7 +144,7 @@ public abstract class AGConnectUser {
      *            The language
      * @return {@link Task}
      */
-    public abstract Task<Void> updatePhone(String countryCode, String deviceNumber, String newPhoneVerifyCode,
+    public abstract Task<Void> updatePhone(String countryCode, String phoneNumber, String newPhoneVerifyCode,
                                            Locale lang);
 
     /**
@@ -172,32 +172,32 @@ public abstract class AGConnectUser {
 
     /**
      * 自定义登陆绑定
-     * @param linkReq 绑定请求体
+     * @param credential 绑定请求体
      * @return Task<SignInResult>
      */
-    public abstract Task<SignInResult> link(AGConnectAuthCredential linkReq);
+    public abstract Task<SignInResult> link(AGConnectAuthCredential credential);
 
     /**
      * 第三方登陆绑定
      * @param activity 主Activity
-     * @param linkReq 绑定请求体
+     * @param provider 绑定请求体
      * @return Task<SignInResult>
      */
-    public abstract Task<SignInResult> link(Activity activity, int linkReq);
+    public abstract Task<SignInResult> link(Activity activity, int provider);
 
     /**
      * 解绑第三方登陆
-     * @param unlinkReq 登陆方式
+     * @param provider 登陆方式
      * @return Task<SignInResult>
      */
-    public abstract Task<SignInResult> unlink(int unlinkReq);
+    public abstract Task<SignInResult> unlink(int provider);
 
     /**
      * 重新登陆，敏感接口二次登陆，如用户修改密码
-     * @param signInRequest 重新登陆传入体
+     * @param credential 重新登陆传入体
      * @return Task<SignInResult>
      */
-    public abstract Task<SignInResult> reauthenticate(AGConnectAuthCredential signInRequest);
+    public abstract Task<SignInResult> reauthenticate(AGConnectAuthCredential credential);
 
 
 }
