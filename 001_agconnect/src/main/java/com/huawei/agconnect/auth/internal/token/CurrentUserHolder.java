@@ -38,11 +38,11 @@ public class CurrentUserHolder {
 
         // migration
         if (agc == AGConnectInstance.getInstance("DEFAULT_INSTANCE") && user == null) {
-            AGConnectDefaultUser tmp = SharedPrefUtil.getInstance()
+            AGConnectDefaultUser legacyUser = SharedPrefUtil.getInstance()
                 .get("com.huawei.agconnect.auth", "CurrentUser", AGConnectDefaultUser.class, null,
                     AgcCrypto.class);
-            if (tmp != null) {
-                setUser(tmp);
+            if (legacyUser != null) {
+                setUser(legacyUser);
                 SharedPrefUtil.getInstance().remove("com.huawei.agconnect.auth", "CurrentUser");
             }
         }
