@@ -93,15 +93,15 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         // Lists the providerId of every registered AuthApi component. Components whose object
         // resolves to null are skipped, so the list can be shorter than the component list, or
         // empty.
-        List<String> listString = AGConnectApi.getInstance().getComponents(AuthApi.class);
-        List<Integer> listInt = new ArrayList<>();
-        for (String authInterface : listString) {
+        List<String> names = AGConnectApi.getInstance().getComponents(AuthApi.class);
+        List<Integer> providerIds = new ArrayList<>();
+        for (String authInterface : names) {
             AuthApi api = AGConnectApi.getInstance().getObject(AuthApi.class, authInterface);
             if (api != null) {
-                listInt.add(api.providerId());
+                providerIds.add(api.providerId());
             }
         }
-        return listInt;
+        return providerIds;
     }
 
     @Override
