@@ -502,7 +502,7 @@ public class AGConnectDefaultUser extends AGConnectUser implements Parcelable {
                     }
                     source.setResult(null);
                 } else {
-                    source.setException((new AGCAuthException(response)));
+                    source.setException(new AGCAuthException(response));
                 }
             }
         })
