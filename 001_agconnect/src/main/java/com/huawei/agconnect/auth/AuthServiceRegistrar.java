@@ -27,19 +27,19 @@ public class AuthServiceRegistrar implements ServiceRegistrar {
     public List<Service> getServices(Context context) {
         // Both services are marked singleton. AGConnectAuth.getInstance looks up
         // AGConnectAuth.class, so the interface set here must stay AGConnectAuth.
-        final Service service1 =
+        final Service authService =
                 new Service.Builder()
                         .setInterface(AGConnectAuth.class)
                         .setClass(AGConnectAuthImpl.class)
                         .isSingleton(true)
                         .build();
-        final Service service2 =
+        final Service authProviderService =
                 new Service.Builder()
                         .setInterface(AuthProvider.class)
                         .setClass(AuthProviderImpl.class)
                         .isSingleton(true)
                         .build();
         // Arrays.asList returns a fixed-size list, so callers cannot add to it or remove from it.
-        return Arrays.asList(service1, service2);
+        return Arrays.asList(authService, authProviderService);
     }
 }
