@@ -29,7 +29,7 @@ public class AnalyticsHelper {
      *
      * @return the user profiles
      */
-    public static Map<String, Object> getUserProfiles2() {
+    public static Map<String, Object> getUserProfiles() {
         // Always returns a new map, possibly empty and never null. The connector's profile is
         // copied in only when it is non-empty.
         Map<String, Object> userProfiles = new HashMap<>();

@@ -138,7 +138,7 @@ public class AppMessagingBackend {
      * [{key=level, value=3}].
      */
     private static List<Map<String, String>> getUserProperties() {
-        Map<String, Object> userProperties = AnalyticsHelper.getUserProfiles2();
+        Map<String, Object> userProperties = AnalyticsHelper.getUserProfiles();
         List<Map<String, String>> mappingUserProperties = new ArrayList<>();
         for (Map.Entry<String, Object> entry : userProperties.entrySet()) {
             Map<String, String> map = new HashMap<>(10);
