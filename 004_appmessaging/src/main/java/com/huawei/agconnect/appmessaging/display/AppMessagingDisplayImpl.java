@@ -225,7 +225,7 @@ public class AppMessagingDisplayImpl {
             return;
         }
         //when the window has been shown for a while, notify the message display
-        displayTimer.start2(
+        displayTimer.start(
                 new CountdownTimerHelper.TimerCallback() {
                     @Override
                     public void onTimeout() {
@@ -240,7 +240,7 @@ public class AppMessagingDisplayImpl {
         //if messageType is banner, it will be auto dismiss
         if (message.getMessageType() == MessageType.BANNER) {
             // Banners only: they dismiss with AUTO after 15000 ms unless dismissed first.
-            bannerTimer.start2(
+            bannerTimer.start(
                     new CountdownTimerHelper.TimerCallback() {
                         @Override
                         public void onTimeout() {

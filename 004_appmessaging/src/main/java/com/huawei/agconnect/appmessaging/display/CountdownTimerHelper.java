@@ -11,7 +11,7 @@ public class CountdownTimerHelper {
     /**
      * start to count
      */
-    public void start2(final TimerCallback callback, long millisInFuture, long countDownInterval) {
+    public void start(final TimerCallback callback, long millisInFuture, long countDownInterval) {
         // Starting again cancels the running countdown, so one helper runs at most one timer.
         cancel();
         timer =
