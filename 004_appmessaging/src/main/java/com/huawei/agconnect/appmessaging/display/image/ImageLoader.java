@@ -55,11 +55,6 @@ public class ImageLoader {
         // file the downloader writes.
         File imageFile = ImageCache.getInstance().getImageFile(imageUrl);
         if (imageFile != null && imageFile.exists()) {
-            // Final copies let the anonymous callback reload from the network with the same tag
-            // and transformation.
-            final Transformation final2Transformation = imageTransformation;
-            final Object final2Request = request;
-            final ImageView final2ImageView = imageView;
             getPicasso().load(imageFile)
                     .tag(request)
                     .transform(imageTransformation)
@@ -74,9 +69,9 @@ public class ImageLoader {
                             // If the cached file cannot be loaded, the url is fetched instead, and
                             // the caller's callback sees only the result of this second attempt.
                             getPicasso().load(imageUrl)
-                                    .tag(final2Request)
-                                    .transform(final2Transformation)
-                                    .into(final2ImageView, callback);
+                                    .tag(request)
+                                    .transform(imageTransformation)
+                                    .into(imageView, callback);
                         }
                     });
         } else {
