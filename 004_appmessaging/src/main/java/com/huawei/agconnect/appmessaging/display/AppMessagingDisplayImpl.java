@@ -407,7 +407,7 @@ public class AppMessagingDisplayImpl {
         // keeps the message, so the next attached activity shows it again.
         if (!isActivityChanged(activity)) {
             dismissMessage(activity, AGConnectAppMessagingCallback.DismissType.UNKNOWN_DISMISS_TYPE);
-            messagingService.setDefaultDisplay((AGConnectAppMessagingDisplay) null);
+            messagingService.setDefaultDisplay(null);
             this.activityName = null;
             // -1 marks that no activity is attached.
             this.activityHash = -1;

@@ -73,7 +73,7 @@ public class AppMessagingEventManager implements EventTrigger {
     private void dispatchMessage(AppMessage message) {
         // The API service is looked up on first dispatch and then reused.
         if (apiImpl == null){
-            apiImpl = (AppMessagingApi)AGConnectInstance.getInstance().getService(AppMessagingApi.class);
+            apiImpl = AGConnectInstance.getInstance().getService(AppMessagingApi.class);
         }
         apiImpl.showMessage(message);
     }

@@ -42,7 +42,7 @@ public class MessageCacheStore {
         if (cache != null) {
             // The current response is passed along with the key, and the returned value replaces
             // cache.response.
-            cache.response = (AppMessagingResponse) sharedPrefUtil.get("com.huawei.agc.appmessaging",
+            cache.response = sharedPrefUtil.get("com.huawei.agc.appmessaging",
                     "response",
                     AppMessagingResponse.class, cache.response, AgcCrypto.class);
         }

@@ -36,7 +36,7 @@ public class TestDeviceStore {
 
     public void get(ForceFetchStore store) {
         if (store != null) {
-            store.testDevice = (TestDevice) sharedPrefUtil.get("com.huawei.agc.appmessaging.device",
+            store.testDevice = sharedPrefUtil.get("com.huawei.agc.appmessaging.device",
                     "testDevice",
                     TestDevice.class, store.testDevice, AgcCrypto.class);
         }
