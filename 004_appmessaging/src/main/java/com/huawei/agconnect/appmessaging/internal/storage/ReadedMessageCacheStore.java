@@ -39,11 +39,10 @@ public class ReadedMessageCacheStore {
 
     public void get(DisplayRecordStore recordStore) {
         if (recordStore != null) {
-            ReadedMessageCache readedMessageCache = ((ReadedMessageCache) sharedPrefUtil.get("com.huawei.agc.appmessaging.readed",
-                    "readed",
-                    ReadedMessageCache.class, recordStore.readedMessageCache, AgcCrypto.class));
             // The loaded value replaces the field, even when it is null.
-            recordStore.readedMessageCache = readedMessageCache;
+            recordStore.readedMessageCache = sharedPrefUtil.get("com.huawei.agc.appmessaging.readed",
+                    "readed",
+                    ReadedMessageCache.class, recordStore.readedMessageCache, AgcCrypto.class);
         }
     }
 
