@@ -456,8 +456,7 @@ public class AppMessagingDisplayImpl {
     private void clearMessage() {
         callback = null;
         message = null;
-        // Unboxes to false.
-        messageShown = Boolean.FALSE;
+        messageShown = false;
     }
 
     private void cancelTimers() {
