@@ -10,14 +10,14 @@ import com.huawei.agconnect.appmessaging.internal.HaEventForwarder;
  */
 public class AppMessagingHAEventCallback {
 
-    private HaEventForwarder imlp;
+    private HaEventForwarder forwarder;
 
     /**
      * The construction
      */
     public AppMessagingHAEventCallback() {
         super();
-        this.imlp = new HaEventForwarder();
+        this.forwarder = new HaEventForwarder();
     }
 
     /**
@@ -39,6 +39,6 @@ public class AppMessagingHAEventCallback {
      */
     public void onEvent(String eventId, Bundle args, Bundle createTime){
         // Only the event id is forwarded; args and createTime are ignored.
-        this.imlp.onHaEvent(eventId);
+        this.forwarder.onHaEvent(eventId);
     }
 }
