@@ -32,13 +32,13 @@ public class AppMessagingBackend {
 
     /**
      * Send request.
-     * @param context Executor the completion callback runs on
+     * @param executor Executor the completion callback runs on
      * @param tag tag
      * @param testFlag Test mode flag
      * @param readMessages List of read messages
      * @return Message response task
      */
-    public static Task<AppMessagingResponse> sendMessageRequest(Executor context,
+    public static Task<AppMessagingResponse> sendMessageRequest(Executor executor,
                                                                 String tag,
                                                                 final int testFlag,
                                                                 List<Map<String, Long>> readMessages) {
@@ -57,7 +57,7 @@ public class AppMessagingBackend {
                         .clientToken(true)
                         .throttle(throttle)
                         .build())
-                .addOnCompleteListener(context, new OnCompleteListener<AppMessagingResponse>() {
+                .addOnCompleteListener(executor, new OnCompleteListener<AppMessagingResponse>() {
 
                     @Override
                     public void onComplete(Task<AppMessagingResponse> task) {
