@@ -16,19 +16,19 @@ import com.huawei.agconnect.appmessaging.model.MessageType;
 public class MessageLayoutFactory {
 
     /**
-     * Returns null for types other than BANNER, PICTURE and CARD. isCard is passed to each builder
-     * as isAppPortrait.
+     * Returns null for types other than BANNER, PICTURE and CARD. The sizes depend on whether the
+     * screen is landscape and whether it is a pad's.
      */
     public static DisplayCallback create(
-            Activity context, MessageType messageType, boolean isPortrait, boolean isCard) {
+            Activity context, MessageType messageType, boolean isLandscape, boolean isPad) {
         DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(context);
         switch (messageType) {
             case BANNER:
-                return createBannerParams(isPortrait, isCard, displayMetrics);
+                return createBannerParams(isLandscape, isPad, displayMetrics);
             case PICTURE:
-                return createPictureParams(isPortrait, isCard, displayMetrics);
+                return createPictureParams(isLandscape, isPad, displayMetrics);
             case CARD:
-                return createCardParams(isPortrait, isCard, displayMetrics);
+                return createCardParams(isLandscape, isPad, displayMetrics);
             default:
                 break;
         }
@@ -37,19 +37,19 @@ public class MessageLayoutFactory {
     }
 
     private static DisplayCallback createBannerParams(
-            boolean isPortrait, boolean isAppPortrait, DisplayMetrics displayMetrics) {
+            boolean isLandscape, boolean isPad, DisplayMetrics displayMetrics) {
         int width, height;
         height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (isPortrait) {
-            if (isAppPortrait) {
-                // Width fractions by (isPortrait, isAppPortrait) are 0.6, 0.66, 0.68 and 0.91. For
+        if (isLandscape) {
+            if (isPad) {
+                // Width fractions by (isLandscape, isPad) are 0.6, 0.66, 0.68 and 0.91. For
                 // example, 1080 px × 0.6 gives 648. The int cast truncates.
                 width = (int) (displayMetrics.widthPixels * 0.6f);
             } else {
                 width = (int) (displayMetrics.widthPixels * 0.66f);
             }
         } else {
-            if (isAppPortrait) {
+            if (isPad) {
                 width = (int) (displayMetrics.widthPixels * 0.68f);
             } else {
                 width = (int) (displayMetrics.widthPixels * 0.91f);
@@ -57,14 +57,14 @@ public class MessageLayoutFactory {
         }
         // Banners are always placed at the top.
         int gravity = Gravity.TOP;
-        return new DisplayCallback(width, height, gravity,isAppPortrait);
+        return new DisplayCallback(width, height, gravity,isPad);
     }
 
     private static DisplayCallback createPictureParams(
-            boolean isPortrait, boolean isAppPortrait, DisplayMetrics displayMetrics) {
+            boolean isLandscape, boolean isPad, DisplayMetrics displayMetrics) {
         int width, height;
-        if (isPortrait) {
-            if (isAppPortrait) {
+        if (isLandscape) {
+            if (isPad) {
                 width = (int) (displayMetrics.widthPixels * 0.42f);
                 // A square image plus a 40 dp strip. At 1080 px and density 3: width 453 (453.6
                 // truncated), height 453.6 + 120 = 573.
@@ -74,7 +74,7 @@ public class MessageLayoutFactory {
                 height = (int) (displayMetrics.widthPixels * 0.66f + 40 * displayMetrics.density);
             }
         } else {
-            if (isAppPortrait) {
+            if (isPad) {
                 width = (int) (displayMetrics.widthPixels * 0.27f);
                 height = (int) (displayMetrics.widthPixels * 0.27f + 40 * displayMetrics.density);
             } else {
@@ -84,24 +84,24 @@ public class MessageLayoutFactory {
         }
         // CENTER places the window in the center; any other location places it at the bottom.
         int gravity = DisplayLocationHolder.getInstance().getLocation() == Location.CENTER ? Gravity.CENTER : Gravity.BOTTOM;
-        return new DisplayCallback(width, height, gravity,isAppPortrait);
+        return new DisplayCallback(width, height, gravity,isPad);
     }
 
     private static DisplayCallback createCardParams(
-            boolean isPortrait, boolean isAppPortrait, DisplayMetrics displayMetrics) {
+            boolean isLandscape, boolean isPad, DisplayMetrics displayMetrics) {
         int width, height;
         height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (isPortrait) {
-            if (isAppPortrait) {
+        if (isLandscape) {
+            if (isPad) {
                 width = (int) (displayMetrics.widthPixels * 0.6f);
-                // A fixed height is set only when isAppPortrait is true; otherwise it stays
+                // A fixed height is set only when isPad is true; otherwise it stays
                 // WRAP_CONTENT. For example, 648 × 0.28 = 181.44, truncated to 181.
                 height = (int) (width * 0.28f);
             } else {
                 width = (int) (displayMetrics.widthPixels * 0.66f);
             }
         } else {
-            if (isAppPortrait) {
+            if (isPad) {
                 width = (int) (displayMetrics.widthPixels * 0.68f);
                 height = (int) (width * 0.33f);
             } else {
@@ -112,6 +112,6 @@ public class MessageLayoutFactory {
                 DisplayLocationHolder.getInstance().getLocation() == Location.CENTER
                         ? Gravity.CENTER
                         : Gravity.BOTTOM;
-        return new DisplayCallback(width, height, gravity,isAppPortrait);
+        return new DisplayCallback(width, height, gravity,isPad);
     }
 }
