@@ -3,6 +3,7 @@ package com.huawei.agconnect.appmessaging.internal;
 import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
 import com.huawei.agconnect.appmessaging.internal.storage.DisplayRecordStore;
 import com.huawei.agconnect.appmessaging.internal.util.TimeUtils;
+import com.huawei.agconnect.appmessaging.model.AppMessage;
 import com.huawei.agconnect.common.api.Logger;
 
 import java.util.List;
@@ -94,10 +95,10 @@ public class MessageFilter {
         }
 
         switch (message.getFrequencyType()) {
-            case 2:
+            case AppMessage.FrequencyType.DISPLAY_ONCE_X_DAY:
                 // at most once every frequencyValue days
                 return TimeUtils.currentTime() - store.getLastDisplayTime(id) > message.getFrequencyValue() * 86400000L;
-            case 3:
+            case AppMessage.FrequencyType.DISPLAY_X_PER_DAY:
                 // at most frequencyValue times a day; the count restarts on a new day
                 long lastShowTime = store.getLastDisplayTime(id);
                 if (lastShowTime == 0) {
