@@ -58,14 +58,14 @@ public class ImageViewRoundTransformation implements Transformation {
                 // The view's context is cast to Activity, so the view must be hosted by an
                 // Activity.
                 DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics((Activity) imageView.getContext());
-                int padding;
+                int viewHeight;
                 if (DisplayUtils.isTablet()) {
-                    padding = (int) (0.13f * displayMetrics.widthPixels);
+                    viewHeight = (int) (0.13f * displayMetrics.widthPixels);
                 } else {
-                    padding = (int) (0.17f * displayMetrics.widthPixels);
+                    viewHeight = (int) (0.17f * displayMetrics.widthPixels);
                 }
-                float w = padding * 1.5f;
-                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)w, padding);
+                float viewWidth = viewHeight * 1.5f;
+                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)viewWidth, viewHeight);
                 // The loader transforms on its worker thread, so the view is changed on the main
                 // thread, before the loaded image is delivered there.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
