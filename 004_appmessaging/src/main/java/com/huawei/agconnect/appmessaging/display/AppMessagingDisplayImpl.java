@@ -92,7 +92,6 @@ public class AppMessagingDisplayImpl {
             Logger.i("AGConnectAppMessagingDisplayImpl", "displayEnable is false");
             return;
         }
-        final Activity finalActivity = activity;
         // Inflation is posted to run later on the main thread. By then the message may be cleared
         // or the activity replaced, so inflateMessage checks both again.
         activity.findViewById(android.R.id.content).post(
@@ -100,7 +99,7 @@ public class AppMessagingDisplayImpl {
                     @Override
                     public void run() {
                         Logger.d("AGConnectAppMessagingDisplayImpl", "start to inflater layout");
-                        inflateMessage(finalActivity);
+                        inflateMessage(activity);
                     }
                 });
     }
