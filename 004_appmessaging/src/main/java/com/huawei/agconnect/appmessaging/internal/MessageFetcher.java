@@ -90,7 +90,7 @@ public class MessageFetcher {
                                 Logger.i(TAG, "ret code is " + code + " ,ret msg is " + ret.getMsg());
                                 // Either code counts as a usable response. Any other code falls
                                 // back to the stored cache, which may be null.
-                                if (code == 0 || code == 205070337){
+                                if (code == 0 || code == AGCAppMessagingException.RESULT_EMPTY){
                                     // The caller gets the result before images are prefetched,
                                     // deletions are applied and the cache is saved.
                                     source.setResult(response);
@@ -115,7 +115,7 @@ public class MessageFetcher {
                             Exception exception = task.getException();
                             // code 2: request was throttled by the server
                             if (exception instanceof AGCAppMessagingException &&
-                                    2 == ((AGCAppMessagingException)exception).getCode()){
+                                    AGCAppMessagingException.FETCH_THROTTLED == ((AGCAppMessagingException)exception).getCode()){
                                 Logger.i(TAG, "fetch throttled, used cache instead");
                                 source.setResult(MessageCache.getInstance().load());
                             }else {

@@ -86,7 +86,7 @@ public class MessageUtils {
                         frequencyValue, triggerEvents, testFlag, banner);
             default:
                 // Unsupported types raise error code 1 rather than returning null.
-                throw new AGCAppMessagingException("message type undefine", 1);
+                throw new AGCAppMessagingException("message type undefine", AGCAppMessagingException.MSG_TYPE_UNDEFINE);
         }
     }
 

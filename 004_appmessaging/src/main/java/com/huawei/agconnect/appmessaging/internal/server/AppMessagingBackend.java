@@ -72,7 +72,7 @@ public class AppMessagingBackend {
                                     && 1 == ((AGCServerException) exception).getCode()) {
                                 tcs.setException(new AGCAppMessagingException(
                                         ((AGCServerException) exception).getErrMsg(),
-                                        2));
+                                        AGCAppMessagingException.FETCH_THROTTLED));
                             } else {
                                 tcs.setException(exception);
                             }

@@ -1,5 +1,6 @@
 package com.huawei.agconnect.appmessaging.internal.storage;
 
+import com.huawei.agconnect.appmessaging.AGCAppMessagingException;
 import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
 import com.huawei.agconnect.common.api.AgcCrypto;
 import com.huawei.agconnect.common.api.Logger;
@@ -42,7 +43,7 @@ public class MessageCache {
             return;
         }
         // A response with this return code leaves the cached response and its storage untouched.
-        if (appMessagingResponse.getRet() != null && appMessagingResponse.getRet().getCode() == 205070338) {
+        if (appMessagingResponse.getRet() != null && appMessagingResponse.getRet().getCode() == AGCAppMessagingException.DATA_NOT_MODIFIED) {
             return;
         }
         // Same tag: the cached body is kept and only the expiry time is refreshed. A null or
