@@ -143,13 +143,13 @@ public class CardView extends MessageView {
             int cardViewWidth = displayCallback.getScreenWidth()
                     - (int) (DEFAULT_HORIZONTAL_MARGIN_DP * portraitScreenSize.density);
             // The image area is taken as 2/3 of the card width.
-            int cardWidthHeight = cardViewWidth * 2 / 3;
+            int imageHeight = cardViewWidth * 2 / 3;
             int statusBarHeight = DisplayUtils.getStatusBarHeight();
             int screenHeightRestrict = (int) (0.8 * (DisplayUtils.getScreenHeight() - statusBarHeight));
             int topRestrict = (int) (150 * portraitScreenSize.density);
             // With density 3, width 1080, height 2340 and a 72 px status bar: card 936, image 624,
             // limit 1814, top 450, so maxHeight = 740 px.
-            int maxHeight = screenHeightRestrict - topRestrict - cardWidthHeight;
+            int maxHeight = screenHeightRestrict - topRestrict - imageHeight;
             bodyView.setMaxHeight(maxHeight);
         }
     }
