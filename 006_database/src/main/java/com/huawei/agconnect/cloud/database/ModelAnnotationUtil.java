@@ -82,41 +82,31 @@ final class ModelAnnotationUtil {
         if (annotation == null) {
             return null;
         } else {
-            DataValue value = null;
             // The type comes from the generic type's string form, so an Integer field maps to INT,
             // while a primitive int field gives "int" and maps to INVALID. Date, byte array, Text
             // and unmapped types reach the default case and return null even when annotated.
             FieldType type = CloudDBHelper.toFieldType(field.getGenericType().toString());
-            DataValue newValue;
             switch (type) {
                 case OBJECT_FIELD_TYPE_STRING:
                     // A string default longer than 200 characters throws IllegalArgumentException.
                     CloudDBHelper.checkStringLength(annotation.stringValue());
-                    newValue = new DataValue(type, annotation.stringValue());
-                    return newValue;
+                    return new DataValue(type, annotation.stringValue());
                 case OBJECT_FIELD_TYPE_BYTE:
-                    newValue = new DataValue(type, annotation.byteValue());
-                    return newValue;
+                    return new DataValue(type, annotation.byteValue());
                 case OBJECT_FIELD_TYPE_SHORT:
-                    newValue = new DataValue(type, annotation.shortValue());
-                    return newValue;
+                    return new DataValue(type, annotation.shortValue());
                 case OBJECT_FIELD_TYPE_BOOLEAN:
-                    newValue = new DataValue(type, annotation.booleanValue());
-                    return newValue;
+                    return new DataValue(type, annotation.booleanValue());
                 case OBJECT_FIELD_TYPE_INT:
-                    newValue = new DataValue(type, annotation.intValue());
-                    return newValue;
+                    return new DataValue(type, annotation.intValue());
                 case OBJECT_FIELD_TYPE_LONG:
-                    newValue = new DataValue(type, annotation.longValue());
-                    return newValue;
+                    return new DataValue(type, annotation.longValue());
                 case OBJECT_FIELD_TYPE_DOUBLE:
-                    newValue = new DataValue(type, annotation.doubleValue());
-                    return newValue;
+                    return new DataValue(type, annotation.doubleValue());
                 case OBJECT_FIELD_TYPE_FLOAT:
-                    newValue = new DataValue(type, annotation.floatValue());
-                    return newValue;
+                    return new DataValue(type, annotation.floatValue());
                 default:
-                    return value;
+                    return null;
             }
         }
     }
@@ -150,17 +140,13 @@ final class ModelAnnotationUtil {
         Indexes indexes = clazz.getAnnotation(Indexes.class);
         Map<String, List<String>> indexMap = new LinkedHashMap<>();
         if (indexes != null) {
-            String[] value = indexes.value();
-            int length = value.length;
-
-            for (int i = 0; i < length; ++i) {
-                String str = value[i];
-                String[] strings = str.split(":");
-                if (strings.length != 2) {
+            for (String index : indexes.value()) {
+                String[] nameAndFields = index.split(":");
+                if (nameAndFields.length != 2) {
                     throw new IllegalArgumentException("Illegal indexes annotation value.");
                 }
 
-                indexMap.put(strings[0], Arrays.asList(strings[1].split(",")));
+                indexMap.put(nameAndFields[0], Arrays.asList(nameAndFields[1].split(",")));
             }
         }
 
