@@ -109,17 +109,15 @@ public class Transaction {
             // AGConnectCloudDBException and IllegalArgumentException are rethrown as is. Any other
             // cause is wrapped in IllegalStateException, and a missing cause gives a bare
             // IllegalStateException.
-            Exception obj = snapshotTask.getException();
-            if (obj != null) {
-                if (obj instanceof AGConnectCloudDBException) {
-                    AGConnectCloudDBException exception = (AGConnectCloudDBException) obj;
-                    throw exception;
+            Exception exception = snapshotTask.getException();
+            if (exception != null) {
+                if (exception instanceof AGConnectCloudDBException) {
+                    throw (AGConnectCloudDBException) exception;
                 }
-                if (obj instanceof IllegalArgumentException) {
-                    IllegalArgumentException exception = (IllegalArgumentException) obj;
-                    throw exception;
+                if (exception instanceof IllegalArgumentException) {
+                    throw (IllegalArgumentException) exception;
                 }
-                throw new IllegalStateException(obj);
+                throw new IllegalStateException(exception);
             } else {
                 throw new IllegalStateException();
             }
@@ -231,11 +229,11 @@ public class Transaction {
      */
     long getNeedVerifyObjectsSize() {
         long size = 0;
-        for (CloudDBZoneObject obj : needVerifyObjects) {
+        for (CloudDBZoneObject object : needVerifyObjects) {
             // The data map is generated before reading the object size and released right away.
-            long dataMap = obj.generateDataMap(obj);
+            long dataMap = object.generateDataMap(object);
             CloudDBZoneObject.releaseNativeObject(dataMap);
-            size += obj.getObjectSize();
+            size += object.getObjectSize();
         }
         return size;
     }
