@@ -106,8 +106,7 @@ public class CloudDBZone {
         JSONArray conditions = queryObject.getJSONArray("queryConditions");
         int size = conditions.length();
         if (size < MIN_SUBSCRIBE_FIELD_COUNT || size > MAX_SUBSCRIBE_FIELD_COUNT) {
-            String errMessage = "Invalid query object. Only support 1 to 5 conditions.";
-            throw new IllegalArgumentException(errMessage);
+            throw new IllegalArgumentException("Invalid query object. Only support 1 to 5 conditions.");
         }
 
         for (int i = 0; i < size; i++) {
@@ -115,16 +114,14 @@ public class CloudDBZone {
             String conditionType = condition.getString("conditionType");
 
             if (!"EqualTo".equals(conditionType)) {
-                String errMessage = "Invalid query object. Only support EqualTo condition.";
-                throw new IllegalArgumentException(errMessage);
+                throw new IllegalArgumentException("Invalid query object. Only support EqualTo condition.");
             }
 
             String conditionFieldType = condition.getString("fieldType");
             // fieldType is compared as the decimal string of the enum value, so the JSON must
             // carry the type as that string form.
             if (String.valueOf(FieldType.OBJECT_FIELD_TYPE_TEXT.getValue()).equals(conditionFieldType)) {
-                String errMessage = "Invalid query object. Not support EqualTo condition on Text field.";
-                throw new IllegalArgumentException(errMessage);
+                throw new IllegalArgumentException("Invalid query object. Not support EqualTo condition on Text field.");
             }
         }
     }
