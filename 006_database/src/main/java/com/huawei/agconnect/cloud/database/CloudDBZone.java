@@ -324,8 +324,8 @@ public class CloudDBZone {
         CloudDBHelper.checkNotNull(listener, "Listener must not be null.");
         CloudDBHelper.checkNotNull(policy, "Query policy must not be null.");
 
-        CloudDBZoneConfig.CloudDBZoneSyncProperty accessProperty = mCloudDBZoneConfig.getSyncProperty();
-        if (accessProperty != CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE) {
+        CloudDBZoneConfig.CloudDBZoneSyncProperty syncProperty = mCloudDBZoneConfig.getSyncProperty();
+        if (syncProperty != CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE) {
             throw new IllegalArgumentException("Snapshot only support cloud cache mode.");
         }
         if (policy == CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY) {
