@@ -88,7 +88,7 @@ public class CloudDBZone {
             throws AGConnectCloudDBException;
 
     private native void nativeAddSnapshotListener(long nsHandle, long queryHandle, int policy,
-        OnSnapshotListener<? extends CloudDBZoneObject> listener, String[] errorMessage)
+        OnSnapshotListener<? extends CloudDBZoneObject> listener, String[] subscriptionId)
             throws AGConnectCloudDBException;
 
     private native boolean nativeRunTransaction(long nsHandle, long[] dataList,
@@ -351,12 +351,12 @@ public class CloudDBZone {
         fetchRequest.generateSnapshotCondition();
 
         // 向JNI调用添加监听器的方法
-        String errorMessage[] = new String[1];
+        String[] subscriptionId = new String[1];
         nativeAddSnapshotListener(mNativeNSHandle, fetchRequest.getFetchHandle(), policy.getIndex(), listener,
-                errorMessage);
+                subscriptionId);
 
         // new 一个ListenerHandler实例放入列表中
-        ListenerHandler listenerHandler = new ListenerHandler(mNativeNSHandle, errorMessage[0], callBack);
+        ListenerHandler listenerHandler = new ListenerHandler(mNativeNSHandle, subscriptionId[0], callBack);
         listenerHandlers.add(listenerHandler);
         return listenerHandler;
     }
