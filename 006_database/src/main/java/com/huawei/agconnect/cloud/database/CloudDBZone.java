@@ -396,14 +396,14 @@ public class CloudDBZone {
                     return 0;
                 }
 
-                long[] finalDataMapList = new long[objectList.size()];
+                long[] dataMaps = new long[objectList.size()];
                 // Taking the type name from the first element is sound because isSameObjectType
                 // has already passed.
                 String objectTypeName = objectList.get(0).getObjectTypeName();
-                generateNativeHandles(objectList, finalDataMapList);
+                generateNativeHandles(objectList, dataMaps);
 
                 Log.i(TAG, "executeUpsert: before nativeUpsert!");
-                int result = nativeUpsert(mNativeNSHandle, objectTypeName, finalDataMapList);
+                int result = nativeUpsert(mNativeNSHandle, objectTypeName, dataMaps);
                 Log.i(TAG, "executeUpsert: after nativeUpsert!");
                 return result;
             }
@@ -448,11 +448,11 @@ public class CloudDBZone {
                     return 0;
                 }
 
-                long[] finalDataMapList = new long[objectList.size()];
+                long[] dataMaps = new long[objectList.size()];
                 String objectTypeName = objectList.get(0).getObjectTypeName();
-                generateNativeHandles(objectList, finalDataMapList);
+                generateNativeHandles(objectList, dataMaps);
                 Log.i(TAG, "executeDelete: before nativeDelete!");
-                int result = nativeDelete(mNativeNSHandle, objectTypeName, finalDataMapList);
+                int result = nativeDelete(mNativeNSHandle, objectTypeName, dataMaps);
                 Log.i(TAG, "executeDelete: after nativeDelete!");
                 return result;
             }
