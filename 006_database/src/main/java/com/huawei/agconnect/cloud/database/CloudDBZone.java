@@ -172,7 +172,7 @@ public class CloudDBZone {
      */
     private Boolean getCloudDBZoneResult(Transaction.Function function) throws AGConnectCloudDBException {
         // The same transaction object is reused for every attempt and released after each one
-        Transaction transaction = new Transaction(CloudDBZone.this);
+        Transaction transaction = new Transaction(this);
         int failedCount = 0;
         boolean result = false;
         while (!result && failedCount < MAX_FAILED_COUNT) {
