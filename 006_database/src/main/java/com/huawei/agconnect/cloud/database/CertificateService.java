@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * instance is handed to nativeGetInstance.
  */
 class CertificateService {
-    private static final int DEFAULTL_HTTPS_PORT = 443;
+    private static final int DEFAULT_HTTPS_PORT = 443;
 
     private static final boolean IS_LOGIN_USER = true;
 
@@ -221,7 +221,7 @@ class CertificateService {
 
     private static void parseServerUrl(String url, AppInfo appInfo) {
         String domainUrl = DEFAULT_TOKEN;
-        int httpsPort = DEFAULTL_HTTPS_PORT;
+        int httpsPort = DEFAULT_HTTPS_PORT;
         // Only the text after the first "//" is used; with no "//" the whole string is parsed.
         String[] splitUrl = url.split("//");
         String path = splitUrl.length > 1 ? splitUrl[1] : splitUrl[0];
