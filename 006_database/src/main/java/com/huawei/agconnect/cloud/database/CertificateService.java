@@ -96,8 +96,8 @@ class CertificateService {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static boolean copyFile(Context context, String fileName) {
-        InputStream fuin = null;
-        FileOutputStream fuOut = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         File file = new File(fileName);
 
         try {
@@ -105,9 +105,9 @@ class CertificateService {
                 return true;
             }
 
-            fuin = context.getAssets().open("pem" + File.separator + fileName);
+            inputStream = context.getAssets().open("pem" + File.separator + fileName);
 
-            int size = fuin.available();
+            int size = inputStream.available();
             // The size is checked before the output file is opened, so an oversized asset leaves
             // nothing behind.
             if (size > MAX_CERT_LENGTH) {
@@ -115,16 +115,16 @@ class CertificateService {
                 return false;
             }
 
-            fuOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[MAX_CERT_LENGTH];
             int length = 0;
             // A read may return fewer bytes than asked, so the stream is read to its end and only
             // the bytes read are written.
-            for (int read = fuin.read(buffer); read != -1; read = fuin.read(buffer)) {
-                fuOut.write(buffer, 0, read);
+            for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
+                outputStream.write(buffer, 0, read);
                 length += read;
             }
-            fuOut.flush();
+            outputStream.flush();
             Log.i(TAG, "[getCertPath] The cert File move success. file size is " + length);
             return true;
         } catch (IOException exception) {
@@ -132,8 +132,8 @@ class CertificateService {
             return false;
         } finally {
             // Both streams are closed on every path, including the early returns.
-            closeStream(fuOut);
-            closeStream(fuin);
+            closeStream(outputStream);
+            closeStream(inputStream);
         }
     }
 
