@@ -171,25 +171,25 @@ class CertificateService {
         // missing product_id leaves app ID and client ID set, but domain, port and token at their
         // defaults.
         String appId = config.getString("client/app_id");
-        if (!isFiledValidate(appId, "appId")) {
+        if (!isFieldValid(appId, "appId")) {
             return appInfo;
         }
         appInfo.setAppId(appId);
 
         String clientId = config.getString("client/client_id");
-        if (!isFiledValidate(clientId, "clientId")) {
+        if (!isFieldValid(clientId, "clientId")) {
             return appInfo;
         }
         appInfo.setClientId(clientId);
 
         String prodId = config.getString("client/product_id");
-        if (!isFiledValidate(prodId, "productId")) {
+        if (!isFieldValid(prodId, "productId")) {
             return appInfo;
         }
         appInfo.setProductId(prodId);
 
         String url = config.getString("agcgw/url");
-        if (!isFiledValidate(url, "url")) {
+        if (!isFieldValid(url, "url")) {
             return appInfo;
         }
         parseServerUrl(url, appInfo);
@@ -211,9 +211,9 @@ class CertificateService {
         return appInfo;
     }
 
-    static boolean isFiledValidate(String value, String filed) {
+    static boolean isFieldValid(String value, String field) {
         if (CloudDBHelper.isNullOrEmpty(value)) {
-            Log.e(TAG, "[getAppInfo] The " + filed + " value is empty or null.");
+            Log.e(TAG, "[getAppInfo] The " + field + " value is empty or null.");
             return false;
         }
         return true;
