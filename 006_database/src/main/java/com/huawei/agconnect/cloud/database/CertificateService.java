@@ -281,7 +281,7 @@ class CertificateService {
             return getResult(tokenTask);
         }
 
-        BlockingListener<Token> listener = new BlockingListener();
+        BlockingListener<Token> listener = new BlockingListener<>();
         tokenTask
                 .addOnSuccessListener(TaskExecutors.immediate(), listener)
                 .addOnFailureListener(TaskExecutors.immediate(), listener);

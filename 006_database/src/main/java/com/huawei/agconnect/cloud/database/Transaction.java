@@ -160,7 +160,7 @@ public class Transaction {
             dataMaps[i] = object.generateDataMap(object);
             mTransactionObjectsSize += object.getObjectSize();
         }
-        transactionList.add(new AbstractMap.SimpleEntry(OperationType.UPSERT.getCode(), dataMaps));
+        transactionList.add(new AbstractMap.SimpleEntry<>(OperationType.UPSERT.getCode(), dataMaps));
         return this;
     }
 
@@ -185,7 +185,7 @@ public class Transaction {
             dataMaps[i] = object.generateDataMap(object);
             mTransactionObjectsSize += object.getObjectSize();
         }
-        transactionList.add(new AbstractMap.SimpleEntry(OperationType.DELETE.getCode(), dataMaps));
+        transactionList.add(new AbstractMap.SimpleEntry<>(OperationType.DELETE.getCode(), dataMaps));
         return this;
     }
 
