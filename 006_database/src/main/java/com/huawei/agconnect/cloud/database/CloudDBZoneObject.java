@@ -442,14 +442,14 @@ public abstract class CloudDBZoneObject {
     /**
      * Data domain of the object.
      *
-     * @param mAGConnectCloudDBObject data domain object
+     * @param cloudDBZoneObject data domain object
      * @return dataTableHandle
      * @throws IllegalArgumentException It is thrown when an illegal field is passed in.
      */
-    long generateDataMap(CloudDBZoneObject mAGConnectCloudDBObject) throws IllegalArgumentException {
+    long generateDataMap(CloudDBZoneObject cloudDBZoneObject) throws IllegalArgumentException {
         // Only fields declared on the concrete class are read, including static and synthetic
         // ones. Inherited fields are not read. Column indexes follow the order reflection returns.
-        Field[] fields = mAGConnectCloudDBObject.getClass().getDeclaredFields();
+        Field[] fields = cloudDBZoneObject.getClass().getDeclaredFields();
         int onceFieldSize = fields.length;
         int totalSize = onceFieldSize + CloudDBZoneObjectSchema.SystemFields.RESERVED_FIELD_LIMIT;
         ObjectData objectData = new ObjectData(totalSize);
@@ -464,7 +464,7 @@ public abstract class CloudDBZoneObject {
                 doPrivileged(tmpField);
                 fieldNameList[index] = tmpField.getName();
                 try {
-                    assignObjectData(index, tmpField, tmpField.get(mAGConnectCloudDBObject), objectData);
+                    assignObjectData(index, tmpField, tmpField.get(cloudDBZoneObject), objectData);
                 } catch (IllegalAccessException error) {
                     Log.w(TAG, "generateDataMap: " + error.getMessage());
                 }
@@ -485,7 +485,7 @@ public abstract class CloudDBZoneObject {
         }
         // The version goes into the first system slot, after the size check, and is not counted in
         // mObjectSize.
-        objectData.putInt64(onceFieldSize + 1, mAGConnectCloudDBObject.mVersion);
+        objectData.putInt64(onceFieldSize + 1, cloudDBZoneObject.mVersion);
         addDefaultFieldNames(onceFieldSize, fieldNameList);
         objectData.setNameTable(fieldNameList, totalSize);
         // Names are set before the native object is created. Release the returned handle with
@@ -498,18 +498,18 @@ public abstract class CloudDBZoneObject {
     /**
      * Check the validity of String field values.
      *
-     * @param mAGConnectCloudDBObject data domain object
+     * @param cloudDBZoneObject data domain object
      * @throws IllegalArgumentException It is thrown when null exists in the string field.
      */
-    void checkStringFieldValid(CloudDBZoneObject mAGConnectCloudDBObject) throws IllegalArgumentException {
+    void checkStringFieldValid(CloudDBZoneObject cloudDBZoneObject) throws IllegalArgumentException {
         // Runs the same string checks without touching mObjectSize or creating any native data.
-        Field[] fields = mAGConnectCloudDBObject.getClass().getDeclaredFields();
+        Field[] fields = cloudDBZoneObject.getClass().getDeclaredFields();
         int onceFieldSize = fields.length;
         for (int index = 0; index < onceFieldSize; index++) {
             final Field tmpField = fields[index];
             doPrivileged(tmpField);
             try {
-                Object fieldTxtTemp = tmpField.get(mAGConnectCloudDBObject);
+                Object fieldTxtTemp = tmpField.get(cloudDBZoneObject);
                 if (fieldTxtTemp instanceof String) {
                     CloudDBHelper.checkStringLength((String) fieldTxtTemp);
                     CloudDBHelper.checkNoNullChar((String) fieldTxtTemp);
