@@ -460,11 +460,11 @@ public abstract class CloudDBZoneObject {
         // Entity fields start at column 1 because column 0 holds the leading system field.
         for (int index = 1; index <= onceFieldSize; index++) {
             try {
-                Field tmpField = fields[index - 1];
-                doPrivileged(tmpField);
-                fieldNameList[index] = tmpField.getName();
+                Field field = fields[index - 1];
+                doPrivileged(field);
+                fieldNameList[index] = field.getName();
                 try {
-                    assignObjectData(index, tmpField, tmpField.get(cloudDBZoneObject), objectData);
+                    assignObjectData(index, field, field.get(cloudDBZoneObject), objectData);
                 } catch (IllegalAccessException error) {
                     Log.w(TAG, "generateDataMap: " + error.getMessage());
                 }
@@ -506,15 +506,15 @@ public abstract class CloudDBZoneObject {
         Field[] fields = cloudDBZoneObject.getClass().getDeclaredFields();
         int onceFieldSize = fields.length;
         for (int index = 0; index < onceFieldSize; index++) {
-            final Field tmpField = fields[index];
-            doPrivileged(tmpField);
+            final Field field = fields[index];
+            doPrivileged(field);
             try {
-                Object fieldTxtTemp = tmpField.get(cloudDBZoneObject);
-                if (fieldTxtTemp instanceof String) {
-                    CloudDBHelper.checkStringLength((String) fieldTxtTemp);
-                    CloudDBHelper.checkNoNullChar((String) fieldTxtTemp);
-                } else if (fieldTxtTemp instanceof Text) {
-                    String fieldText = ((Text) fieldTxtTemp).get();
+                Object fieldValue = field.get(cloudDBZoneObject);
+                if (fieldValue instanceof String) {
+                    CloudDBHelper.checkStringLength((String) fieldValue);
+                    CloudDBHelper.checkNoNullChar((String) fieldValue);
+                } else if (fieldValue instanceof Text) {
+                    String fieldText = ((Text) fieldValue).get();
                     CloudDBHelper.checkNoNullChar(fieldText);
                 }
             } catch (IllegalAccessException error) {
