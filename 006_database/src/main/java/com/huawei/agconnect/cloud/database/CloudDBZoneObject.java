@@ -135,22 +135,22 @@ public abstract class CloudDBZoneObject {
     /**
      * Put default field names into the field name list
      *
-     * @param onceFieldSize Indicates the basic length of fields in the entity class
+     * @param entityFieldCount Indicates the basic length of fields in the entity class
      * @param fieldNameList List of field names that are mapped to the values.
      */
-    private void addDefaultFieldNames(int onceFieldSize, String[] fieldNameList) {
+    private void addDefaultFieldNames(int entityFieldCount, String[] fieldNameList) {
         // Column layout: index 0 is the leading system field, 1..n are entity fields, and n+1..n+9
         // are system fields. Writing n+9 requires RESERVED_FIELD_LIMIT to be at least 10. With n =
         // 3, the version goes to index 4 and the other system names go to 5..12.
-        fieldNameList[onceFieldSize + 1] = CloudDBZoneObjectSchema.SystemFields.VERSION;
-        fieldNameList[onceFieldSize + 2] = CloudDBZoneObjectSchema.SystemFields.CHANGED_FIELDS_BITMAP;
-        fieldNameList[onceFieldSize + 3] = CloudDBZoneObjectSchema.SystemFields.SYNC_STATUS;
-        fieldNameList[onceFieldSize + 4] = CloudDBZoneObjectSchema.SystemFields.DELETED;
-        fieldNameList[onceFieldSize + 5] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TYPE;
-        fieldNameList[onceFieldSize + 6] = CloudDBZoneObjectSchema.SystemFields.ACCESS_TIME;
-        fieldNameList[onceFieldSize + 7] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TIME;
-        fieldNameList[onceFieldSize + 8] = CloudDBZoneObjectSchema.SystemFields.CREATOR;
-        fieldNameList[onceFieldSize + 9] = CloudDBZoneObjectSchema.SystemFields.LAST_MODIFIER;
+        fieldNameList[entityFieldCount + 1] = CloudDBZoneObjectSchema.SystemFields.VERSION;
+        fieldNameList[entityFieldCount + 2] = CloudDBZoneObjectSchema.SystemFields.CHANGED_FIELDS_BITMAP;
+        fieldNameList[entityFieldCount + 3] = CloudDBZoneObjectSchema.SystemFields.SYNC_STATUS;
+        fieldNameList[entityFieldCount + 4] = CloudDBZoneObjectSchema.SystemFields.DELETED;
+        fieldNameList[entityFieldCount + 5] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TYPE;
+        fieldNameList[entityFieldCount + 6] = CloudDBZoneObjectSchema.SystemFields.ACCESS_TIME;
+        fieldNameList[entityFieldCount + 7] = CloudDBZoneObjectSchema.SystemFields.OPERATION_TIME;
+        fieldNameList[entityFieldCount + 8] = CloudDBZoneObjectSchema.SystemFields.CREATOR;
+        fieldNameList[entityFieldCount + 9] = CloudDBZoneObjectSchema.SystemFields.LAST_MODIFIER;
     }
 
     /**
@@ -450,15 +450,15 @@ public abstract class CloudDBZoneObject {
         // Only fields declared on the concrete class are read, including static and synthetic
         // ones. Inherited fields are not read. Column indexes follow the order reflection returns.
         Field[] fields = cloudDBZoneObject.getClass().getDeclaredFields();
-        int onceFieldSize = fields.length;
-        int totalSize = onceFieldSize + CloudDBZoneObjectSchema.SystemFields.RESERVED_FIELD_LIMIT;
+        int entityFieldCount = fields.length;
+        int totalSize = entityFieldCount + CloudDBZoneObjectSchema.SystemFields.RESERVED_FIELD_LIMIT;
         ObjectData objectData = new ObjectData(totalSize);
         String[] fieldNameList = new String[totalSize];
         fieldNameList[0] = CloudDBZoneObjectSchema.SystemFields.ROW_ID;
         // The size is reset so repeated calls on the same object do not accumulate.
         mObjectSize = 0;
         // Entity fields start at column 1 because column 0 holds the leading system field.
-        for (int index = 1; index <= onceFieldSize; index++) {
+        for (int index = 1; index <= entityFieldCount; index++) {
             try {
                 Field field = fields[index - 1];
                 doPrivileged(field);
@@ -485,8 +485,8 @@ public abstract class CloudDBZoneObject {
         }
         // The version goes into the first system slot, after the size check, and is not counted in
         // mObjectSize.
-        objectData.putInt64(onceFieldSize + 1, cloudDBZoneObject.mVersion);
-        addDefaultFieldNames(onceFieldSize, fieldNameList);
+        objectData.putInt64(entityFieldCount + 1, cloudDBZoneObject.mVersion);
+        addDefaultFieldNames(entityFieldCount, fieldNameList);
         objectData.setNameTable(fieldNameList, totalSize);
         // Names are set before the native object is created. Release the returned handle with
         // releaseNativeObject.
@@ -504,8 +504,8 @@ public abstract class CloudDBZoneObject {
     void checkStringFieldValid(CloudDBZoneObject cloudDBZoneObject) throws IllegalArgumentException {
         // Runs the same string checks without touching mObjectSize or creating any native data.
         Field[] fields = cloudDBZoneObject.getClass().getDeclaredFields();
-        int onceFieldSize = fields.length;
-        for (int index = 0; index < onceFieldSize; index++) {
+        int entityFieldCount = fields.length;
+        for (int index = 0; index < entityFieldCount; index++) {
             final Field field = fields[index];
             doPrivileged(field);
             try {
