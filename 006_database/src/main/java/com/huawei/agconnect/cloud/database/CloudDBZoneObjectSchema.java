@@ -31,7 +31,7 @@ class CloudDBZoneObjectSchema {
 
     private static final int MAX_COMPOSITE_INDEX_SIZE = 5;
 
-    private static final int MAX_COMPOSITE_INDEX_CONUT = 48;
+    private static final int MAX_COMPOSITE_INDEX_COUNT = 48;
 
     private static final int MAX_PRIMARYKEY_FIELDS_COUNT = 5;
 
@@ -158,7 +158,7 @@ class CloudDBZoneObjectSchema {
      */
     private static void verifyIndex(Class<? extends CloudDBZoneObject> objectTypeClass) {
         Map<String, List<String>> compositeIndexes = ModelAnnotationUtil.getIndexes(objectTypeClass);
-        if (compositeIndexes.size() > MAX_COMPOSITE_INDEX_CONUT) {
+        if (compositeIndexes.size() > MAX_COMPOSITE_INDEX_COUNT) {
             throw new IllegalArgumentException("The count of index exceeds the limit.");
         }
         for (Map.Entry<String, List<String>> entry : compositeIndexes.entrySet()) {
