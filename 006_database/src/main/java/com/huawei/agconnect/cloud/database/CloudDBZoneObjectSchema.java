@@ -233,7 +233,7 @@ class CloudDBZoneObjectSchema {
             Log.e(TAG, "verifyField: the primary key is forbidden to set default value.");
             throw new IllegalArgumentException("The primary key is forbidden to set default value.");
         }
-        // Primary keys are exempt from needing a default; line 188 forbids them one.
+        // Primary keys are exempt from needing a default; the check above forbids them one.
         if (isNotNull && !haveDefaultValue && !isPrimaryKey) {
             Log.e(TAG, "verifyField: the field should be set default value while it is set not null.");
             throw new IllegalArgumentException("The field should be set default value while it is set not null.");
