@@ -3,7 +3,6 @@ package com.huawei.agconnect.cloud.database;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -265,8 +264,7 @@ public class CloudDBZoneConfig {
      * @return true if it goes up to standards. else otherwise.
      */
     private boolean isCloudDBZoneNameValid(String name) {
-        Matcher cloudDBZoneNameMatcher = NATURAL_STORE_NAME.matcher(name);
-        return cloudDBZoneNameMatcher.matches();
+        return NATURAL_STORE_NAME.matcher(name).matches();
     }
 
     /**

@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -418,8 +417,7 @@ class CloudDBZoneObjectSchema {
             Log.w(TAG, "isFieldNameValid: prohibit using system predefined field: " + name);
             return false;
         }
-        Matcher matcher = NAME_CHECKER.matcher(name);
-        return matcher.matches();
+        return NAME_CHECKER.matcher(name).matches();
     }
 
     private static boolean isObjectTypeNameValid(String name) {
@@ -432,8 +430,7 @@ class CloudDBZoneObjectSchema {
             Log.w(TAG, "isObjectTypeNameValid: the length of object type name must be between 1 and 30.");
             return false;
         }
-        Matcher matcher = NAME_CHECKER.matcher(name);
-        return matcher.matches();
+        return NAME_CHECKER.matcher(name).matches();
     }
 
     /**
@@ -443,8 +440,7 @@ class CloudDBZoneObjectSchema {
         if (name == null) {
             return true;
         }
-        Matcher matcher = INDEX_NAME_CHECKER.matcher(name);
-        return matcher.matches();
+        return INDEX_NAME_CHECKER.matcher(name).matches();
     }
 
     /**
