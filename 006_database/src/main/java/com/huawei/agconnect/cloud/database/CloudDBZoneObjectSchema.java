@@ -141,12 +141,12 @@ class CloudDBZoneObjectSchema {
      */
     static void validPrimaryKeys(Class<? extends CloudDBZoneObject> objectTypeClass) {
         // A type needs between 1 and 5 primary key fields; 0 or 6+ throws.
-        List<String> list = ModelAnnotationUtil.getPrimaryKeys(objectTypeClass);
-        if (list.isEmpty()) {
+        List<String> primaryKeys = ModelAnnotationUtil.getPrimaryKeys(objectTypeClass);
+        if (primaryKeys.isEmpty()) {
             throw new IllegalArgumentException("The class " + objectTypeClass.getSimpleName()
                 + " does not have primary key.");
         }
-        if (list.size() > MAX_PRIMARYKEY_FIELDS_COUNT) {
+        if (primaryKeys.size() > MAX_PRIMARYKEY_FIELDS_COUNT) {
             throw new IllegalArgumentException("The count of primary key exceeds the limit.");
         }
     }
