@@ -518,8 +518,8 @@ class CloudDBZoneObjectSchema {
             return nativeGetFieldType(nativeHandle);
         }
 
-        void setFieldType(int iFieldType) {
-            nativeSetFieldType(nativeHandle, iFieldType);
+        void setFieldType(int fieldType) {
+            nativeSetFieldType(nativeHandle, fieldType);
         }
 
         boolean isPrimaryKey() {
@@ -581,7 +581,7 @@ class CloudDBZoneObjectSchema {
 
         private native int nativeGetFieldType(long handle);
 
-        private native void nativeSetFieldType(long handle, int iFieldType);
+        private native void nativeSetFieldType(long handle, int fieldType);
 
         private native boolean nativeIsPrimeKey(long handle);
 
