@@ -508,8 +508,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private void verifyPaginationQuery() throws JSONException {
         // Duplicate orderBy fields are rejected; allOrderBys holds only the caller's orderBys at
         // this point.
-        Set<String> tempSet = new HashSet<>(allOrderBys);
-        if (allOrderBys.size() != tempSet.size()) {
+        Set<String> distinctOrderBys = new HashSet<>(allOrderBys);
+        if (allOrderBys.size() != distinctOrderBys.size()) {
             throw new IllegalArgumentException("The query of pagination OrderBy has duplicate field.");
         }
 
@@ -772,9 +772,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             DataValue keyValue = new DataValue(fieldType, value);
             if (isEntireEncrypted) {
                 condition.put("fieldName", fieldName + "#ope");
-                String tempValue = keyValue.encryptedObject(mClazz.getSimpleName(), fieldName);
+                String encryptedValue = keyValue.encryptedObject(mClazz.getSimpleName(), fieldName);
                 condition.put("fieldType", FieldType.OBJECT_FIELD_TYPE_STRING.getValue());
-                condition.put("value", tempValue);
+                condition.put("value", encryptedValue);
             } else {
                 condition.put("fieldName", fieldName);
                 condition.put("fieldType", fieldType.getValue());
@@ -1931,17 +1931,17 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         int length = values.length;
         // Text values are unwrapped to plain strings for both the cloud condition and the bound
         // arguments.
-        String[] temp = new String[length];
+        String[] strings = new String[length];
         for (int i = 0; i < length; i++) {
-            temp[i] = values[i].get();
+            strings[i] = values[i].get();
         }
 
         for (Text value : values) {
             CloudDBHelper.checkNoNullChar(value.get());
         }
 
-        addQueryCondition(fieldName, PredicateQueryType.IN.getValue(), FieldType.OBJECT_FIELD_TYPE_TEXT, new JSONArray(Arrays.asList(temp)));
-        return fieldIn(fieldName, temp);
+        addQueryCondition(fieldName, PredicateQueryType.IN.getValue(), FieldType.OBJECT_FIELD_TYPE_TEXT, new JSONArray(Arrays.asList(strings)));
+        return fieldIn(fieldName, strings);
     }
 
     /**
