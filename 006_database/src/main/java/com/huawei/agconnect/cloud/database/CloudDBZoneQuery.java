@@ -2250,9 +2250,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // this swap from interleaving with getFetchRequest.
         synchronized (lock) {
             mFetchRequest.stashTargetFields();
-            String oldTargetFields = mFetchRequest.getTargetFields();
-            oldTargetFields = oldTargetFields + type.getName() + "(" + fieldName + ")";
-            mFetchRequest.setTargetFields(oldTargetFields);
+            String targetFields = mFetchRequest.getTargetFields();
+            targetFields = targetFields + type.getName() + "(" + fieldName + ")";
+            mFetchRequest.setTargetFields(targetFields);
             generateQueryCondition();
             mFetchRequest.generateNativeFetchRequest();
             mFetchRequest.revertTargetFields();
