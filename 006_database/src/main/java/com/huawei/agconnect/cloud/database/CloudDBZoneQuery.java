@@ -824,7 +824,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * leaves offset out.
      */
     private void addLimitCondition(int limit, int offset) {
-        Boolean found = false;
+        boolean found = false;
         try {
             JSONObject json = new JSONObject();
             // INVALID_OFFSET marks a call without an offset. A real offset is never negative,
@@ -2237,7 +2237,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // COUNT accepts any field type and skips the encryption check; other aggregates need a
         // numeric field. This encryption check matches the enum constant name rather than
         // getName().
-        if ((type != AggregateQueryType.COUNT)) {
+        if (type != AggregateQueryType.COUNT) {
             checkNumericFieldTypeValidity(field);
             checkSupportForEncryptField(ModelAnnotationUtil.isEntireEncrypted(field), type.name());
         }
