@@ -235,10 +235,9 @@ public class AGConnectCloudDB {
      */
     private static String getDatabasePath(Context context) {
         try {
-            String databasePath = "privatedefault";
             // The canonical path is absolute, with symlinks and "." or ".." resolved. An
             // IOException surfaces from initialize as an unchecked IllegalStateException.
-            return context.getDatabasePath(databasePath).getCanonicalPath();
+            return context.getDatabasePath("privatedefault").getCanonicalPath();
         } catch (IOException e) {
             Log.e(TAG, "getDatabasePath: get database canonical path failed.");
             throw new IllegalStateException("Failed to get database path.");
