@@ -151,7 +151,7 @@ public class AGConnectCloudDB {
      * native methods of agconnect cloud db.
      */
 
-    private native void nativeOpenNaturalStore(long mConnectionHandle, boolean allowToCreate, long cloudDBZoneConfigPtr,
+    private native void nativeOpenNaturalStore(long connectionHandle, boolean allowToCreate, long cloudDBZoneConfigPtr,
                                                CloudDBZone cloudDBZone, String databasePath, boolean isUseExtendApi)
             throws AGConnectCloudDBException;
 
