@@ -24,10 +24,10 @@ final class ObjectTypeUtil {
         }
         String schemaName = objectList.get(0).getPackageName();
         String objectTypeName = objectList.get(0).getObjectTypeName();
-        for (CloudDBZoneObject obj : objectList) {
+        for (CloudDBZoneObject object : objectList) {
             // Both the package name and the object type name must equal those of the first
             // element.
-            if (!(schemaName.equals(obj.getPackageName()) && objectTypeName.equals(obj.getObjectTypeName()))) {
+            if (!(schemaName.equals(object.getPackageName()) && objectTypeName.equals(object.getObjectTypeName()))) {
                 return false;
             }
         }
