@@ -297,12 +297,11 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private String buildFetchString(@NonNull Object[] objects) {
         // Arrays.toString gives "[1, 2, 3]" and the brackets are cut off, leaving "1, 2, 3". An
         // empty array yields an empty string, as does a null one.
-        String fetchString = "";
         if (objects == null) {
-            return fetchString;
+            return "";
         }
 
-        fetchString = Arrays.toString(objects);
+        String fetchString = Arrays.toString(objects);
         return fetchString.substring(1, fetchString.length() - 1);
     }
 
