@@ -18,7 +18,7 @@ public class HolderFactory {
     public static MessageHolder create(Activity activity, MessageType messageType, boolean isLandscape, boolean isPad) {
         MessageHolder holder = null;
 
-        DisplayMetrics dm = ScreenUtils.getRealMetrics2(activity);
+        DisplayMetrics dm = ScreenUtils.getRealMetrics(activity);
 
         switch (messageType) {
             case BANNER:

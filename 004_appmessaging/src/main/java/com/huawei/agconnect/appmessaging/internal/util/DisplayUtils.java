@@ -23,7 +23,7 @@ public class DisplayUtils extends ScreenUtils {
      * @return the real metrics of its display
      */
     public static DisplayMetrics getDisplayMetrics(Activity activity) {
-        return getRealMetrics2(activity);
+        return getRealMetrics(activity);
     }
 
     /**

@@ -57,7 +57,7 @@ public class RoundedImageTransformation extends BitmapTransformation {
         // Activity, or the cast throws.
         if (widthPx != heightPx && imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             Activity activity = (Activity) imageView.getContext();
-            DisplayMetrics displayMetrics = ScreenUtils.getRealMetrics2(activity);
+            DisplayMetrics displayMetrics = ScreenUtils.getRealMetrics(activity);
             float screenWidth = displayMetrics.widthPixels;
             float scale = 0.17f;
             if (ScreenUtils.isSystemLargeScreen()) {

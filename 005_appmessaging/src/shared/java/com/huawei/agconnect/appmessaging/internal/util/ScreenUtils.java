@@ -36,7 +36,7 @@ public class ScreenUtils {
     }
 
     /* Real metrics of the default display; empty metrics when no window manager is available. */
-    public static DisplayMetrics getRealMetrics2(Activity activity) {
+    public static DisplayMetrics getRealMetrics(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");
         if (windowManager != null) {
