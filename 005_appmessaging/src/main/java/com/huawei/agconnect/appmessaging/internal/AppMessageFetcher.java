@@ -195,7 +195,8 @@ public class AppMessageFetcher {
                         .updateLastFetchDay();
             }
             // Code 2 falls back to whatever is cached, which may be null, instead of failing.
-            if (exception instanceof AGCAppMessagingException && 2 == ((AGCAppMessagingException) exception).getCode()) {
+            if (exception instanceof AGCAppMessagingException
+                    && AGCAppMessagingException.FETCH_THROTTLED == ((AGCAppMessagingException) exception).getCode()) {
                 Logger.i("AGC_FetchMessageServer", "fetch throttled, used cache instead");
                 source.setResult(MessageCache.getInstance()
                         .getResponse());
@@ -238,7 +239,8 @@ public class AppMessageFetcher {
      * These three codes count as success. Any other code leaves both stores unchanged.
      */
     private boolean isSuccessCode(int code) {
-        return code == 0 || code == 205070337 || code == 205070338;
+        return code == 0 || code == AGCAppMessagingException.RESULT_EMPTY
+                || code == AGCAppMessagingException.DATA_NOT_MODIFIED;
     }
 
     /**

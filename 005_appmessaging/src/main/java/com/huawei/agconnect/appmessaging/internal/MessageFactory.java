@@ -68,7 +68,8 @@ public class MessageFactory {
                             card);
                     break;
                 default:
-                    throw new AGCAppMessagingException("message type undefine", 1);
+                    throw new AGCAppMessagingException("message type undefine",
+                            AGCAppMessagingException.MSG_TYPE_UNDEFINE);
             }
             appMessage.setExperiment(message.getExperiment());
         }

@@ -60,7 +60,8 @@ public class AppMessagingBackend {
                     // Server error code 1 becomes an AGCAppMessagingException with code 2; every
                     // other failure is passed on unchanged.
                     if ((e instanceof AGCServerException) && (1 == ((AGCServerException) e).getCode())) {
-                        e = new AGCAppMessagingException(((AGCServerException) e).getErrMsg(), 2);
+                        e = new AGCAppMessagingException(((AGCServerException) e).getErrMsg(),
+                                AGCAppMessagingException.FETCH_THROTTLED);
                     }
                     source.setException(e);
                 }

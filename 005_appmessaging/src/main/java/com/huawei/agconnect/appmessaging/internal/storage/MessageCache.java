@@ -3,6 +3,7 @@ package com.huawei.agconnect.appmessaging.internal.storage;
 import android.text.TextUtils;
 
 import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.appmessaging.AGCAppMessagingException;
 import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
 import com.huawei.agconnect.common.api.Logger;
 import com.huawei.agconnect.datastore.annotation.DefaultCrypto;
@@ -69,7 +70,7 @@ public class MessageCache {
             storeResponse(response);
         } else {
             // This return code only refreshes the expiry time of the stored response
-            if (response.getRet() != null && response.getRet().getCode() == 205070338) {
+            if (response.getRet() != null && response.getRet().getCode() == AGCAppMessagingException.DATA_NOT_MODIFIED) {
                 // Everything else in the incoming response is discarded.
                 this.response.setExpireTime(response.getExpireTime());
                 storeResponse(this.response);
