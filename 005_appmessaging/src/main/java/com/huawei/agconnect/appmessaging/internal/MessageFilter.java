@@ -4,6 +4,7 @@ import com.huawei.agconnect.appmessaging.display.DisplayedMessages;
 import com.huawei.agconnect.appmessaging.internal.util.TimeUtil;
 import com.huawei.agconnect.appmessaging.internal.server.AppMessagingResponse;
 import com.huawei.agconnect.appmessaging.internal.storage.MessageStateStore;
+import com.huawei.agconnect.appmessaging.model.AppMessage;
 import com.huawei.agconnect.common.api.Logger;
 
 import java.util.List;
@@ -112,9 +113,9 @@ public class MessageFilter {
             return true;
         }
         switch (message.getFrequencyType()) {
-            case 2:
+            case AppMessage.FrequencyType.DISPLAY_ONCE_X_DAY:
                 return TimeUtil.currentTimeMillis() - messageStateStore.getReadedTime(messageId) > (message.getFrequencyValue() * 86400000L);
-            case 3:
+            case AppMessage.FrequencyType.DISPLAY_X_PER_DAY:
                 long lastShowTime = messageStateStore.getReadedTime(messageId);
                 // A last-shown time of 0 counts as never shown.
                 if (lastShowTime == 0) {
