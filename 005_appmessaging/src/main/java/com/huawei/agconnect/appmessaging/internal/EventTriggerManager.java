@@ -60,7 +60,7 @@ public class EventTriggerManager implements Triggers {
         // The renderer is looked up on the first dispatch and cached after that.
         if (this.messageRenderer == null) {
             this.messageRenderer =
-                    (MessageRenderer) AGConnectInstance.getInstance().getService(MessageRenderer.class);
+                    AGConnectInstance.getInstance().getService(MessageRenderer.class);
         }
         this.messageRenderer.showMessage(message);
     }

@@ -178,7 +178,7 @@ public abstract class BaseTemplate {
      * @return base template
      */
     public static BaseTemplate create(Activity activity, AppMessage message) {
-        boolean isLargeScreen = ScreenUtils.isLargeScreen((Context) activity);
+        boolean isLargeScreen = ScreenUtils.isLargeScreen(activity);
         boolean isLandscape = ScreenUtils.isLandscape(activity.getApplication());
 
         BaseTemplate template = null;
