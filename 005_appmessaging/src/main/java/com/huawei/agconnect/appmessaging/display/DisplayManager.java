@@ -88,7 +88,7 @@ public class DisplayManager {
     }
 
     private WindowManager getWindowManager(Activity activity) {
-        return (WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        return (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ScreenUtils {
     /* Real metrics of the default display; empty metrics when no window manager is available. */
     public static DisplayMetrics getRealMetrics(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             // Real metrics include areas covered by system decorations such as the navigation bar,
             // unlike getDisplayMetrics.
