@@ -108,8 +108,8 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
             Logger.i(AGCTAG, "activity is not in the foreground, wait activity resume");
             return;
         }
-        View root1 = activity.findViewById(android.R.id.content);
-        root1.post(() -> {
+        View content = activity.findViewById(android.R.id.content);
+        content.post(() -> {
             Logger.i(AGCTAG, "start to inflater layout");
             inflateMessage();
         });

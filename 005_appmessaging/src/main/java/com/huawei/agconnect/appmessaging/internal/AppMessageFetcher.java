@@ -76,11 +76,11 @@ public class AppMessageFetcher {
                 // The worker waits here until the server callback completes the source. This keeps
                 // later loads from reading the cache while a fetch is still under way.
                 CountDownLatch countDownLatch = new CountDownLatch(1);
-                fetchFromServer(response).addOnCompleteListener(TaskExecutors.immediate(), task2 -> {
-                    if (task2.isSuccessful()) {
-                        source.setResult(task2.getResult());
+                fetchFromServer(response).addOnCompleteListener(TaskExecutors.immediate(), task -> {
+                    if (task.isSuccessful()) {
+                        source.setResult(task.getResult());
                     } else {
-                        source.setException(task2.getException());
+                        source.setException(task.getException());
                     }
                     countDownLatch.countDown();
                     // The app-first-launch flag is cleared only after a server attempt ends,

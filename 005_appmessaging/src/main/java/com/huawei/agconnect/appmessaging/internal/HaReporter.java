@@ -51,10 +51,10 @@ public class HaReporter {
 
         HaClient.getInstance()
                 .getUserProfiles(false)
-                .addOnSuccessListener(stringStringMap -> {
+                .addOnSuccessListener(profiles -> {
                     Map<String, Object> userInfo = new HashMap<>();
-                    if (stringStringMap != null && stringStringMap.size() > 0) {
-                        userInfo.putAll(stringStringMap);
+                    if (profiles != null && profiles.size() > 0) {
+                        userInfo.putAll(profiles);
                     }
                     source.setResult(userInfo);
                 })

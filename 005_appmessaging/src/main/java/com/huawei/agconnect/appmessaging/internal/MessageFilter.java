@@ -19,13 +19,13 @@ public class MessageFilter {
      * This returns the first message in list order that passes every check, or null when the list
      * is null or nothing passes.
      */
-    public static AppMessagingResponse.Message filterMessages(String str, List<AppMessagingResponse.Message> messages) {
+    public static AppMessagingResponse.Message filterMessages(String trigger, List<AppMessagingResponse.Message> messages) {
         AppMessagingResponse.Message message = null;
         if (messages != null) {
             Logger.i("MessageFilter",
                     String.format(Locale.ENGLISH,
                             "message filtering start for trigger {%s}, total number is %s",
-                            str,
+                            trigger,
                             messages.size()));
 
             for (AppMessagingResponse.Message item : messages) {
@@ -42,7 +42,7 @@ public class MessageFilter {
                 // A test message matching the trigger skips the time and frequency checks. A
                 // non-matching one falls through to the normal checks.
                 if (item.isTestMessage()) {
-                    if (matchesTrigger(str, item)) {
+                    if (matchesTrigger(trigger, item)) {
                         message = item;
                         Logger.i("MessageFilter", "filter out a test message, id= " + item.getId());
                         break;
@@ -52,7 +52,7 @@ public class MessageFilter {
                     Logger.i("MessageFilter", "message filter by time");
                     continue;
                 }
-                if (!hasTriggerEvent(str, item)) {
+                if (!hasTriggerEvent(trigger, item)) {
                     Logger.i("MessageFilter", "message filter by trigger name");
                     continue;
                 }
@@ -62,12 +62,12 @@ public class MessageFilter {
                 }
                 message = item;
                 Logger.i("MessageFilter",
-                        String.format(Locale.ENGLISH, "successfully filtered out a message for trigger {%s}, id is {%s}", str, item.getId()));
+                        String.format(Locale.ENGLISH, "successfully filtered out a message for trigger {%s}, id is {%s}", trigger, item.getId()));
                 break;
             }
         }
         if (message == null) {
-            Logger.i("MessageFilter", String.format(Locale.ENGLISH, "No message is filtered out for trigger {%s}", str));
+            Logger.i("MessageFilter", String.format(Locale.ENGLISH, "No message is filtered out for trigger {%s}", trigger));
         }
         return message;
     }

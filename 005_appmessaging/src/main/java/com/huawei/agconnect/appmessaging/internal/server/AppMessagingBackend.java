@@ -130,13 +130,13 @@ public class AppMessagingBackend {
      */
     private static Task<List<Map<String, String>>> getUserProperties() {
         final TaskCompletionSource<List<Map<String, String>>> source = new TaskCompletionSource<>();
-        HaReporter.fetchUserProfiles().addOnSuccessListener(p -> {
+        HaReporter.fetchUserProfiles().addOnSuccessListener(profiles -> {
             List<Map<String, String>> properties = new ArrayList<>();
-            for (Map.Entry<String, Object> e : p.entrySet()) {
+            for (Map.Entry<String, Object> entry : profiles.entrySet()) {
                 Map<String, String> property = new HashMap<>(10);
-                property.put("key", e.getKey());
+                property.put("key", entry.getKey());
                 // toString is called on every value, so the profile map must not hold null values.
-                property.put("value", e.getValue().toString());
+                property.put("value", entry.getValue().toString());
                 properties.add(property);
             }
             source.setResult(properties);

@@ -82,14 +82,14 @@ public class MessageCache {
 
     private AppMessagingResponse loadResponse(String key) {
         AppMessagingResponse appMessagingResponse = null;
-        String str = SharedPrefUtil.getInstance().get("com.huawei.agc.appmessagingV2",
+        String json = SharedPrefUtil.getInstance().get("com.huawei.agc.appmessagingV2",
                 key, String.class, null, DefaultCrypto.class);
         try {
             // A missing or empty stored value gives null, the same result as a parse failure.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 return appMessagingResponse;
             }
-            appMessagingResponse = JSONDecodeUtil.getObject(str, AppMessagingResponse.class);
+            appMessagingResponse = JSONDecodeUtil.getObject(json, AppMessagingResponse.class);
         } catch (JSONException e) {
             Logger.e("StoredMessageManager", "AppMessagingResponse JSON Exception:" + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -110,11 +110,11 @@ public class MessageCache {
             SharedPrefUtil.getInstance().remove("com.huawei.agc.appmessagingV2", responseKey);
             return;
         }
-        String str;
+        String json;
         try {
-            str = new JSONEncodeUtil(true, true).toJson(this.response);
+            json = new JSONEncodeUtil(true, true).toJson(this.response);
             SharedPrefUtil.getInstance().put("com.huawei.agc.appmessagingV2",
-                    responseKey, String.class, str, DefaultCrypto.class);
+                    responseKey, String.class, json, DefaultCrypto.class);
             Logger.d("StoredMessageManager", "save AppMessagingResponse success");
         } catch (JSONException e) {
             Logger.e("StoredMessageManager", "save AppMessagingResponse error:" + e.getMessage());
