@@ -29,9 +29,9 @@ public class ImageLoader {
      * Width and height passed to override(). Both are static, so a size read from one view's
      * drawable carries over to later loads whose view has no drawable.
      */
-    private static int imageSize = 500;
+    private static int imageWidth = 500;
 
-    private static int fallbackSize = 500;
+    private static int imageHeight = 500;
 
     /**
      * loadImage
@@ -66,12 +66,12 @@ public class ImageLoader {
         // Sizes the request to the drawable already in the view. For example, a 300x200 drawable
         // gives override(300, 200).
         if (view.getDrawable() != null) {
-            imageSize = view.getDrawable().getIntrinsicWidth();
-            fallbackSize = view.getDrawable().getIntrinsicHeight();
+            imageWidth = view.getDrawable().getIntrinsicWidth();
+            imageHeight = view.getDrawable().getIntrinsicHeight();
         }
         Glide.with(AGConnectInstance.getInstance().getContext())
             .load(imageUrl)
-            .apply(options).override(imageSize, fallbackSize)
+            .apply(options).override(imageWidth, imageHeight)
             .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(
