@@ -275,7 +275,7 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
             if (!hasMessage()) {
                 return;
             }
-            if (dismissHandler.isDismissed()) {
+            if (dismissHandler.isDisplayed()) {
                 Logger.d(AGCTAG, "onMessageDismiss " + message.getId());
                 callback.onMessageDismiss(message, dismissType);
                 clearMessage();
@@ -287,13 +287,13 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
     }
 
     /**
-     * markDismissed records that onMessageDisplay fired, making this one-shot per message. reset
+     * markDisplayed records that onMessageDisplay fired, making this one-shot per message. reset
      * in displayMessage rearms it.
      */
     private void notifyDisplayed() {
-        if (hasMessage() && !dismissHandler.isDismissed()) {
+        if (hasMessage() && !dismissHandler.isDisplayed()) {
             Logger.d(AGCTAG, "onMessageDisplay " + message.getId());
-            dismissHandler.markDismissed();
+            dismissHandler.markDisplayed();
             callback.onMessageDisplay(message);
         }
     }

@@ -1,7 +1,7 @@
 package com.huawei.agconnect.appmessaging.display;
 
 /**
- * Per-message state. isDismissed records that display was reported, and isSuppressed decides
+ * Per-message state. isDisplayed records that display was reported, and isSuppressed decides
  * whether a pause leaves the message up.
  */
 public interface DismissHandler {
@@ -13,12 +13,12 @@ public interface DismissHandler {
     void onCancelled();
 
     /**
-     * Whether the message has been marked by {@link #markDismissed()}
+     * Whether the message has been marked by {@link #markDisplayed()}
      * @return boolean of bool
      */
-    boolean isDismissed();
+    boolean isDisplayed();
 
-    void markDismissed();
+    void markDisplayed();
 
     /**
      * Whether the message should stay when the activity is paused

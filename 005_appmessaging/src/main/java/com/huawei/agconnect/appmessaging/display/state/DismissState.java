@@ -6,7 +6,7 @@ import com.huawei.agconnect.appmessaging.display.DismissHandler;
  * Mark whether the action has been closed or canceled
  */
 public class DismissState implements DismissHandler {
-    private boolean dismissed = false;
+    private boolean displayed = false;
 
     private boolean suppressed = false;
 
@@ -24,13 +24,13 @@ public class DismissState implements DismissHandler {
     }
 
     @Override
-    public boolean isDismissed() {
-        return dismissed;
+    public boolean isDisplayed() {
+        return displayed;
     }
 
     @Override
-    public void markDismissed() {
-        dismissed = true;
+    public void markDisplayed() {
+        displayed = true;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DismissState implements DismissHandler {
      * message starts with neither flag set.
      */
     private void resetFlags() {
-        dismissed = false;
+        displayed = false;
         suppressed = false;
     }
 }
