@@ -37,7 +37,7 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
     /**
      * After 5000 ms on screen, the message is reported as displayed.
      */
-    private final DismissTimer dismissTimer = new DismissTimer(5000);
+    private final DismissTimer displayTimer = new DismissTimer(5000);
 
     /**
      * Banners only: dismissed with AUTO after 15000 ms.
@@ -189,7 +189,7 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
         // show fails if another window is up or the activity is finishing. In that case no timers
         // start and the message stays set.
         if (DisplayManager.getInstance().show(template, activity)) {
-            dismissTimer.start(() -> notifyDisplayed());
+            displayTimer.start(() -> notifyDisplayed());
             if (message.getMessageType() == MessageType.BANNER) {
                 autoDismissTimer.start(() -> dismiss(activity, AGConnectAppMessagingCallback.DismissType.AUTO));
             }
@@ -340,7 +340,7 @@ public class DefaultMessageDisplay extends ActivityRecorder implements AGConnect
     }
 
     private void cancelTimers() {
-        dismissTimer.cancel();
+        displayTimer.cancel();
         autoDismissTimer.cancel();
     }
 }
