@@ -35,7 +35,7 @@ public class MessageFilter {
 
                 // Messages whose id is in the displayed list are skipped before any other check,
                 // test messages included.
-                if (isImageDownloaded(item)) {
+                if (hasImageFailed(item)) {
                     Logger.i("MessageFilter", "message filter by download image");
                     continue;
                 }
@@ -93,7 +93,7 @@ public class MessageFilter {
         return message.getTriggerEvents() != null && message.getTriggerEvents().contains(trigger);
     }
 
-    private static boolean isImageDownloaded(AppMessagingResponse.Message message) {
+    private static boolean hasImageFailed(AppMessagingResponse.Message message) {
         List<Long> displayedIds = DisplayedMessages.getInstance().getDisplayedIds();
         if (displayedIds != null && displayedIds.contains(message.getId())) {
             return true;
