@@ -34,7 +34,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         int shortSideLength = Math.min(toTransform.getWidth(), toTransform.getHeight());
         Bitmap tempBmp = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
         Paint paint = new Paint();
-        Canvas cs = new Canvas(tempBmp);
+        Canvas canvas = new Canvas(tempBmp);
         paint.setAntiAlias(true);
 
         // Starts at 8 px for each image. If the short side is greater than 100,
@@ -49,7 +49,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         Rect rect = new Rect(0, 0, widthPx, heightPx);
         paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP));
-        cs.drawRoundRect(new RectF(rect), radius, radius, paint);
+        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
 
         return tempBmp;
     }

@@ -43,7 +43,7 @@ public class RoundedImageTransformation extends BitmapTransformation {
         // allocates a new bitmap.
         Bitmap tempBmp = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
         Paint paint = new Paint();
-        Canvas cs = new Canvas(tempBmp);
+        Canvas canvas = new Canvas(tempBmp);
 
         // The corner radius is a fixed 8 px, whatever the image size.
         int radius = 8;
@@ -51,7 +51,7 @@ public class RoundedImageTransformation extends BitmapTransformation {
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP));
-        cs.drawRoundRect(new RectF(rect), radius, radius, paint);
+        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
 
         // Only non-square images in a RelativeLayout are resized. The view's context must be an
         // Activity, or the cast throws.
@@ -66,9 +66,9 @@ public class RoundedImageTransformation extends BitmapTransformation {
             // Height is 17% of the screen width (13% on large screens) and width is 1.5 times
             // that. For example, a 1080 px screen gives 183 px by 274 px. Glide transforms on its
             // decode threads, so the view takes them on the main thread, before the load's result.
-            int imageViewMaxHeigh = (int) (screenWidth * scale);
+            int imageViewMaxHeight = (int) (screenWidth * scale);
             RelativeLayout.LayoutParams layoutParams =
-                    new RelativeLayout.LayoutParams((int) (imageViewMaxHeigh * 1.5f), imageViewMaxHeigh);
+                    new RelativeLayout.LayoutParams((int) (imageViewMaxHeight * 1.5f), imageViewMaxHeight);
             new Handler(Looper.getMainLooper()).post(() -> imageView.setLayoutParams(layoutParams));
         }
         return tempBmp;
