@@ -119,11 +119,11 @@ public abstract class AGConnectAppMessaging {
     public abstract void setForceFetch();
 
     /**
-     * Forces the next fetch of messages for the given channel key.
+     * Forces the next fetch of messages and triggers the given event.
      *
-     * @param channelKey channel key
+     * @param eventName event that is triggered after the fetch is forced
      */
-    public abstract void setForceFetch(@NonNull String channelKey);
+    public abstract void setForceFetch(@NonNull String eventName);
 
     /**
      * Gets default view.Used to establish a custom layout of a customized template based on the default view
