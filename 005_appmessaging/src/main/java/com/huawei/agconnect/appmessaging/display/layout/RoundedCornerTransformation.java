@@ -32,9 +32,9 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         int heightPx = toTransform.getHeight();
 
         int shortSideLength = Math.min(toTransform.getWidth(), toTransform.getHeight());
-        Bitmap tempBmp = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
+        Bitmap output = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(tempBmp);
+        Canvas canvas = new Canvas(output);
         paint.setAntiAlias(true);
 
         // Starts at 8 px for each image. If the short side is greater than 100,
@@ -51,7 +51,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
                 Shader.TileMode.CLAMP));
         canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
 
-        return tempBmp;
+        return output;
     }
 
     @Override

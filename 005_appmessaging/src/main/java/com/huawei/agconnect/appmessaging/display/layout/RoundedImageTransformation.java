@@ -41,9 +41,9 @@ public class RoundedImageTransformation extends BitmapTransformation {
 
         // The output has the source's size and config. The pool is not used, so each call
         // allocates a new bitmap.
-        Bitmap tempBmp = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
+        Bitmap output = Bitmap.createBitmap(widthPx, heightPx, toTransform.getConfig());
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(tempBmp);
+        Canvas canvas = new Canvas(output);
 
         // The corner radius is a fixed 8 px, whatever the image size.
         int radius = 8;
@@ -71,7 +71,7 @@ public class RoundedImageTransformation extends BitmapTransformation {
                     new RelativeLayout.LayoutParams((int) (imageViewMaxHeight * 1.5f), imageViewMaxHeight);
             new Handler(Looper.getMainLooper()).post(() -> imageView.setLayoutParams(layoutParams));
         }
-        return tempBmp;
+        return output;
     }
 
     @Override
