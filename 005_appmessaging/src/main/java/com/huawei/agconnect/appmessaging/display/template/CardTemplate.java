@@ -142,11 +142,11 @@ public class CardTemplate extends BaseTemplate {
 
         // keep the card within 0.8 of the screen height below the status bar
         int statusBarHeight = ScreenUtils.getStatusBarHeight();
-        int cmMax = (int) (0.8 * (ScreenUtils.getScreenHeight() - statusBarHeight));
+        int screenHeightRestrict = (int) (0.8 * (ScreenUtils.getScreenHeight() - statusBarHeight));
 
         // Continuing the example: screen 2340 with a status bar of 90 gives 0.8 * 2250 = 1800. The
         // max height is 1800 - 450 - 624 = 726 px.
-        bbMax = cmMax - (int) (150 * metrics.density) - bbMax;
+        bbMax = screenHeightRestrict - (int) (150 * metrics.density) - bbMax;
         bodyView.setMaxHeight(bbMax);
     }
 
